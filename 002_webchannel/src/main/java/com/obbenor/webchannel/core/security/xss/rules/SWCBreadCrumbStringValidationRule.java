@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import org.apache.log4j.Logger;
 import org.owasp.esapi.Encoder;
 import org.owasp.esapi.codecs.Codec;
-import org.owasp.esapi.errors.EncodingException;
+import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.reference.DefaultEncoder;
 
 /**
@@ -87,7 +87,7 @@ public class SWCBreadCrumbStringValidationRule extends SCJavaValidationRule<SCUI
         Encoder encoder = getQueryStringEncoder();
         try {
             return encoder.canonicalize(input);
-        } catch (EncodingException e) {
+        } catch (IntrusionException e) {
             throw new SCValidationException(context + ": Invalid query string. Encoding problem detected.",
                     "Error canonicalizing query string part", e, context);
         }
@@ -111,7 +111,7 @@ public class SWCBreadCrumbStringValidationRule extends SCJavaValidationRule<SCUI
         // The codec order is percent decoding first, then JavaScript decoding.
         list.add(SCCodecsManager.getCodec("percentageCodec")); // percentage decoding
         list.add(SCCodecsManager.getCodec("javascriptCodec")); // javascript decoding
-        queryStringEncoder = new DefaultEncoder(list);
+        queryStringEncoder = new DefaultEncoder(list.stream().map(c -> c.getClass().getName()).collect(java.util.stream.Collectors.toList())); // ESAPI 2.2 takes codec class names
         return queryStringEncoder;
     }
     

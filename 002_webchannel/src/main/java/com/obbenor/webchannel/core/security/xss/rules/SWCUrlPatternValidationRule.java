@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.owasp.esapi.Encoder;
 import org.owasp.esapi.codecs.Codec;
-import org.owasp.esapi.errors.EncodingException;
+import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.reference.DefaultEncoder;
 
 /**
@@ -106,7 +106,7 @@ public class SWCUrlPatternValidationRule extends SCJavaValidationRule<SCUIWebVal
         Encoder encoder = getQueryStringEncoder();
         try {
             return encoder.canonicalize(input);
-        } catch (EncodingException e) {
+        } catch (IntrusionException e) {
             throw new SCValidationException(context + ": Invalid query string. Encoding problem detected.",
                     "Error canonicalizing query string part", e, context);
         }
@@ -130,7 +130,7 @@ public class SWCUrlPatternValidationRule extends SCJavaValidationRule<SCUIWebVal
         // The codec order is percent decoding first, then JavaScript decoding.
         list.add(SCCodecsManager.getCodec("percentageCodec")); // percentage decoding
         list.add(SCCodecsManager.getCodec("javascriptCodec")); // javascript decoding
-        queryStringEncoder = new DefaultEncoder(list);
+        queryStringEncoder = new DefaultEncoder(list.stream().map(c -> c.getClass().getName()).collect(java.util.stream.Collectors.toList())); // ESAPI 2.2 takes codec class names
         return queryStringEncoder;
     }
 

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import org.apache.log4j.Logger;
 import org.owasp.esapi.Encoder;
 import org.owasp.esapi.codecs.Codec;
-import org.owasp.esapi.errors.EncodingException;
+import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.reference.DefaultEncoder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -155,7 +155,7 @@ public class SWCXmlValidationRule extends SCJavaValidationRule<SCUIWebValidation
         Encoder encoder = getQueryStringEncoder();
         try {
             return encoder.canonicalize(input);
-        } catch (EncodingException e) {
+        } catch (IntrusionException e) {
             throw new SCValidationException(context + ": Invalid query string. Encoding problem detected.",
                     "Error canonicalizing query string part", e, context);
         }
@@ -178,7 +178,7 @@ public class SWCXmlValidationRule extends SCJavaValidationRule<SCUIWebValidation
         // The codec order is percent decoding first, then JavaScript decoding.
         list.add(SCCodecsManager.getCodec("percentageCodec")); // percentage decoding
         list.add(SCCodecsManager.getCodec("javascriptCodec")); // javascript decoding
-        queryStringEncoder = new DefaultEncoder(list);
+        queryStringEncoder = new DefaultEncoder(list.stream().map(c -> c.getClass().getName()).collect(java.util.stream.Collectors.toList())); // ESAPI 2.2 takes codec class names
         return queryStringEncoder;
     }
 

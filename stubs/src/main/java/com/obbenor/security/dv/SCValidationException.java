@@ -1,0 +1,13 @@
+// Stand-in for the platform's data-validation failure: a user message, the log detail and the input's context.
+package com.obbenor.security.dv;
+
+public class SCValidationException extends Exception {
+
+    public SCValidationException(String userMessage, String logMessage, Throwable cause, String context) {
+        super(userMessage + " (" + logMessage + ")", cause);
+    }
+
+    public SCValidationException(String userMessage, String logMessage, String context) {
+        this(userMessage, logMessage, null, context);
+    }
+}
