@@ -75,6 +75,6 @@ public class SCRegexValidationRule implements ISCValidationRule {
     }
 
     private SCValidationException fail(String context, String what, String input) {
-        return new SCValidationException(context + ": " + what, what + ": rule=" + name + ", input=" + input, context);
+        return new SCValidationException(context + ": " + what, "rule=" + name + ", input=" + input, context);
     }
 }

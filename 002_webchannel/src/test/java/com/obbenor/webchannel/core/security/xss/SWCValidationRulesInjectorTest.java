@@ -66,9 +66,9 @@ public class SWCValidationRulesInjectorTest {
     public void namedRuleChecksEveryPatternAndTheLengths() throws Exception {
         assertEquals("Y1234", value("OrderNo", "Y1234"));
         refused("OrderNo", "A1234");   // second whitelist
-        refused("OrderNo", "Y12");     // first whitelist
+        refused("OrderNo", "Y12b");    // first whitelist
         refused("OrderNo", "Y1");      // MIN_LENGTH
-        refused("OrderNo", "Y123456"); // lower-case MAX_LENGTH key, and MAX_LENGTH-1 ignored
+        refused("OrderNo", "Y123456"); // lower-case max_length key; MAX_LENGTH-1 ignored
         refused("OrderNo", "");        // ALLOW_NULL not set
     }
 

@@ -18,8 +18,7 @@ public class SWCUrlPatternValidationRuleTest {
     @BeforeClass
     public static void load() {
         new SWCValidationRulesInjector(SWCValidationRulesInjectorTest.context("/url",
-                "wc-input-type-validation-rule-properties", "xss/input-rules.properties",
-                "wc-param-value-validation-rule-properties", "xss/url-rules.properties")).loadAll();
+                "wc-input-type-validation-rule-properties", "xss/url-rules.properties")).loadAll();
     }
 
     private static String url(String input) throws SCValidationException {
