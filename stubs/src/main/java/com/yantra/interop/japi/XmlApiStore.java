@@ -1,0 +1,675 @@
+// Stand-in for the commerce server's data and API logic: an in-memory XML store answering an API by its verb and input.
+package com.yantra.interop.japi;
+
+import com.obbenor.framework.utils.SCXmlUtils;
+import com.yantra.interop.util.UUIdGenerator;
+import com.yantra.yfc.ui.backend.util.APIManager;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+// Records are the children of the store's root (or, for a name no root child has, the elements of that name
+// anywhere, e.g. CustomerContact inside Customer). Nested records inherit attributes of their enclosing elements
+// for matching, and an answer of a nested record carries a copy of its enclosing record as a child.
+class XmlApiStore {
+
+    private static final String[] WRITE_VERBS = {"create", "add", "manage", "change", "modify", "save", "update"};
+
+    // Query controls of an input, never compared with a record.
+    private static final Set<String> CONTROLS = new HashSet<String>(Arrays.asList("MaximumRecords",
+            "CallingOrganizationCode", "DisplayLocalizedFieldInLocale", "Action"));
+
+    // Records whose key attributes are not named ...Key/...No/...ID/...Id after the record.
+    private static final Map<String, String[]> KEYS = new HashMap<String, String[]>();
+
+    // The key generated for a new record or list member where it is not <name>Key.
+    private static final Map<String, String> NEW_KEY = new HashMap<String, String>();
+
+    static {
+        KEYS.put("User", new String[] {"Loginid"});
+        // One preference per user and name: UpdateUserPreference saves and resets it without a key.
+        KEYS.put("UserUiState", new String[] {"Loginid", "ComponentName", "ScreenName", "ApplicationName"});
+        NEW_KEY.put("Order", "OrderHeaderKey");
+        NEW_KEY.put("PaymentMethod", "PaymentKey");
+        NEW_KEY.put("CustomerAdditionalAddress", "CustomerAdditionalAddressID");
+    }
+
+    private static final String[] MODIFICATIONS = {"ADD_QUANTITY", "CARRIER_SERVICE_CODE", "CHANGE_CURRENCY",
+            "CHANGE_ORDER_DATE", "OTHERS", "REQ_SHIP_DATE"};
+
+    private final Set<String> apis = new HashSet<String>();
+
+    private final UUIdGenerator keys = new UUIdGenerator();
+
+    private final Document db;
+
+    XmlApiStore(String resource) {
+        for (Method m : YIFApi.class.getMethods()) {
+            apis.add(m.getName());
+        }
+        db = SCXmlUtils.createFromStream(getClass().getClassLoader().getResourceAsStream(resource));
+        strip(db.getDocumentElement());
+        for (Element o : records("Order")) {
+            order(o);
+        }
+    }
+
+    synchronized Document invoke(String api, Document input) {
+        try {
+            return SCXmlUtils.getCopy(answer(api, input.getDocumentElement())).getOwnerDocument();
+        } catch (APIManager.XMLExceptionWrapper e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw error("YFS_API_FAILED", api + " failed: " + e);
+        }
+    }
+
+    private Element answer(String api, Element in) {
+        if (!apis.contains(api)) {
+            throw error("YFS_API_UNKNOWN", "Unknown API: " + api);
+        }
+        switch (api) {
+        case "login":
+            return login(in);
+        case "getPage":
+            return page(in);
+        case "searchCatalogIndex":
+            return search(in);
+        case "findInventory":
+            return promise(in);
+        case "getSurroundingNodeList":
+            return stores(in);
+        case "copyOrder":
+            return copyOrder(in);
+        default:
+            break;
+        }
+        String x = in.getNodeName();
+        if (api.startsWith("get")) {
+            List<Element> found = find(x, in);
+            if (api.endsWith("List")) {
+                Element list = db.createElement(x + "List");
+                for (Element r : found) {
+                    list.appendChild(view(r));
+                }
+                list.setAttribute("TotalNumberOfRecords", String.valueOf(found.size()));
+                return list;
+            }
+            if (found.isEmpty()) {
+                throw error("YFS_RECORD_NOT_FOUND", "No " + x + " matches the input of " + api);
+            }
+            return view(found.get(0));
+        } else if (api.startsWith("delete") || api.startsWith("remove")) {
+            return delete(in);
+        }
+        for (String verb : WRITE_VERBS) {
+            if (api.startsWith(verb)) {
+                return write(in);
+            }
+        }
+        throw error("YFS_API_NOT_SUPPORTED", "No rule answers the API " + api);
+    }
+
+    // login: the active user with that Loginid and Password (no password for a guest), without the password.
+    private Element login(Element in) {
+        for (Element u : records("User")) {
+            if (u.getAttribute("Loginid").equals(in.getAttribute("LoginID")) && "Y".equals(u.getAttribute("Activateflag"))
+                    && ("Y".equals(u.getAttribute("IsGuest")) || u.getAttribute("Password").equals(in.getAttribute("Password")))) {
+                Element user = (Element) u.cloneNode(true);
+                user.removeAttribute("Password");
+                return user;
+            }
+        }
+        throw error("YFS_INVALID_LOGIN", "The login id or the password is not valid.");
+    }
+
+    private List<Element> records(String x) {
+        List<Element> list = SCXmlUtils.getChildren(db.getDocumentElement(), x);
+        if (list.isEmpty()) {
+            NodeList all = db.getDocumentElement().getElementsByTagName(x);
+            for (int i = 0; i < all.getLength(); i++) {
+                list.add((Element) all.item(i));
+            }
+        }
+        return list;
+    }
+
+    private List<Element> find(String x, Element in) {
+        List<Element> found = new ArrayList<Element>();
+        for (Element r : records(x)) {
+            if (matches(r, in)) {
+                found.add(r);
+            }
+        }
+        Element by = SCXmlUtils.getChildElement(SCXmlUtils.getChildElement(in, "OrderBy"), "Attribute");
+        if (by != null) {
+            final String name = by.getAttribute("Name");
+            final int sign = "Y".equals(by.getAttribute("Desc")) ? -1 : 1;
+            Collections.sort(found, new Comparator<Element>() {
+                public int compare(Element a, Element b) {
+                    return sign * cmp(value(a, name), value(b, name));
+                }
+            });
+        }
+        int max = (int) num(in.getAttribute("MaximumRecords"));
+        return max > 0 && max < found.size() ? found.subList(0, max) : found;
+    }
+
+    // Every non-empty attribute of the input (with its <name>QryType, From<name>/To<name> as bounds), every child
+    // of the input that holds criteria (against a descendant or enclosing element of that name), ComplexQuery.
+    private boolean matches(Element rec, Element in) {
+        NamedNodeMap as = in.getAttributes();
+        for (int i = 0; i < as.getLength(); i++) {
+            String n = as.item(i).getNodeName(), v = as.item(i).getNodeValue();
+            if (criterion(n, v) && !test(rec, n, in.getAttribute(n + "QryType"), v)) {
+                return false;
+            }
+        }
+        for (Element c : SCXmlUtils.getChildren(in, null)) {
+            String n = c.getNodeName();
+            if (n.equals("ComplexQuery")) {
+                if (!complex(rec, c)) {
+                    return false;
+                }
+            } else if (!n.equals("OrderBy") && hasCriteria(c)) {
+                boolean any = false;
+                NodeList ds = rec.getElementsByTagName(n);
+                for (int i = 0; i < ds.getLength() && !any; i++) {
+                    any = matches((Element) ds.item(i), c);
+                }
+                for (Node p = rec.getParentNode(); p instanceof Element && !any; p = p.getParentNode()) {
+                    any = p.getNodeName().equals(n) && matches((Element) p, c);
+                }
+                if (!any) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static boolean criterion(String name, String value) {
+        return value.length() > 0 && !CONTROLS.contains(name) && !name.endsWith("QryType");
+    }
+
+    private boolean hasCriteria(Element e) {
+        NamedNodeMap as = e.getAttributes();
+        for (int i = 0; i < as.getLength(); i++) {
+            if (criterion(as.item(i).getNodeName(), as.item(i).getNodeValue())) {
+                return true;
+            }
+        }
+        for (Element c : SCXmlUtils.getChildren(e, null)) {
+            if (hasCriteria(c)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // And (any other element) needs all its children, Or one of them; Exp tests Name/Value/QryType.
+    private boolean complex(Element rec, Element e) {
+        if (e.getNodeName().equals("Exp")) {
+            return e.getAttribute("Value").length() == 0 || test(rec, e.getAttribute("Name"), e.getAttribute("QryType"), e.getAttribute("Value"));
+        }
+        boolean or = e.getNodeName().equals("Or");
+        for (Element c : SCXmlUtils.getChildren(e, null)) {
+            if (complex(rec, c) == or) {
+                return or;
+            }
+        }
+        return !or;
+    }
+
+    private boolean test(Element rec, String n, String op, String v) {
+        String have = inherited(rec, n);
+        if (have == null) {
+            if (n.startsWith("From") && (have = inherited(rec, n.substring(4))) != null) {
+                return cmp(have, v) >= 0;
+            }
+            if (n.startsWith("To") && (have = inherited(rec, n.substring(2))) != null) {
+                return cmp(have.substring(0, Math.min(have.length(), v.length())), v) <= 0;
+            }
+            return false;
+        }
+        if (op.equals("FLIKE")) {
+            return have.toLowerCase().startsWith(v.toLowerCase());
+        } else if (op.equals("LIKE")) {
+            return have.toLowerCase().contains(v.toLowerCase());
+        } else if (op.equals("NE")) {
+            return !have.equals(v);
+        } else if (op.equals("GT") || op.equals("GE") || op.equals("LT") || op.equals("LE")) {
+            int c = cmp(have, v);
+            return op.charAt(0) == 'G' ? c > 0 || c == 0 && op.equals("GE") : c < 0 || c == 0 && op.equals("LE");
+        }
+        return have.equals(v);
+    }
+
+    // The attribute of the element or, where it has none, of its nearest enclosing element; null when none has it.
+    private String inherited(Element e, String name) {
+        for (Node p = e; p instanceof Element && p != db.getDocumentElement(); p = p.getParentNode()) {
+            if (((Element) p).hasAttribute(name)) {
+                return ((Element) p).getAttribute(name);
+            }
+        }
+        return null;
+    }
+
+    private String value(Element e, String name) {
+        String v = inherited(e, name);
+        return v == null ? "" : v;
+    }
+
+    private static int cmp(String a, String b) {
+        try {
+            return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
+    // A copy of the record; a nested one gets a copy of its enclosing record without the branch holding it.
+    private Element view(Element rec) {
+        Element copy = (Element) rec.cloneNode(true);
+        Node top = rec, branch = null;
+        while (top.getParentNode() != null && top.getParentNode() != db.getDocumentElement()) {
+            branch = top;
+            top = top.getParentNode();
+        }
+        if (branch != null && SCXmlUtils.getChildElement(copy, top.getNodeName()) == null) {
+            Element t = (Element) copy.appendChild(top.cloneNode(false));
+            for (Element c : SCXmlUtils.getChildren((Element) top, null)) {
+                if (c != branch) {
+                    t.appendChild(c.cloneNode(true));
+                }
+            }
+        }
+        return copy;
+    }
+
+    // The keys an element is matched by: its KEYS, else its non-empty attributes named <element>...Key/No/ID/Id
+    // (case aside) and its NEW_KEY.
+    private List<String> keysOf(Element e) {
+        String x = e.getNodeName();
+        List<String> k = new ArrayList<String>();
+        if (KEYS.containsKey(x)) {
+            for (String n : KEYS.get(x)) {
+                if (e.getAttribute(n).length() == 0) {
+                    return new ArrayList<String>();
+                }
+                k.add(n);
+            }
+            return k;
+        }
+        NamedNodeMap as = e.getAttributes();
+        for (int i = 0; i < as.getLength(); i++) {
+            String n = as.item(i).getNodeName();
+            if (as.item(i).getNodeValue().length() > 0 && (n.equals(NEW_KEY.get(x))
+                    || n.toLowerCase().startsWith(x.toLowerCase()) && n.matches(".*(Key|No|ID|Id)"))) {
+                k.add(n);
+            }
+        }
+        return k;
+    }
+
+    private Element byKeys(List<Element> candidates, Element in) {
+        List<String> k = keysOf(in);
+        for (Element r : k.isEmpty() ? Collections.<Element>emptyList() : candidates) {
+            boolean all = true;
+            for (String n : k) {
+                all &= in.getAttribute(n).equals(inherited(r, n));
+            }
+            if (all) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private Element write(Element in) {
+        String action = in.getAttribute("Action");
+        if (action.equalsIgnoreCase("DELETE") || action.equalsIgnoreCase("REMOVE")) {
+            return delete(in);
+        }
+        Element rec = byKeys(records(in.getNodeName()), in);
+        if (rec == null) {
+            rec = add((Element) db.importNode(in, true));
+        } else {
+            merge(rec, in);
+        }
+        return saved(rec);
+    }
+
+    private Element add(Element rec) {
+        db.getDocumentElement().appendChild(rec);
+        fresh(rec, true);
+        rec.setAttribute("Createts", now());
+        return rec;
+    }
+
+    private Element saved(Element rec) {
+        if (rec.getNodeName().equals("Order")) {
+            order(rec);
+        }
+        rec.setAttribute("Modifyts", now());
+        return view(rec);
+    }
+
+    private Element delete(Element in) {
+        Element rec = byKeys(records(in.getNodeName()), in);
+        if (rec != null) {
+            rec.getParentNode().removeChild(rec);
+        }
+        return in;
+    }
+
+    // Attributes overwrite; a list member merges into the stored member its keys match, any other child into the
+    // stored child of its name; Action REMOVE/DELETE removes the matched child; a child with no match is appended.
+    private void merge(Element rec, Element in) {
+        NamedNodeMap as = in.getAttributes();
+        for (int i = 0; i < as.getLength(); i++) {
+            if (!as.item(i).getNodeName().equals("Action")) {
+                rec.setAttribute(as.item(i).getNodeName(), as.item(i).getNodeValue());
+            }
+        }
+        for (Element c : SCXmlUtils.getChildren(in, null)) {
+            boolean member = member(rec.getNodeName(), c.getNodeName());
+            List<Element> same = SCXmlUtils.getChildren(rec, c.getNodeName());
+            Element old = member ? byKeys(same, c) : same.isEmpty() ? null : same.get(0);
+            String action = c.getAttribute("Action");
+            if (action.equalsIgnoreCase("REMOVE") || action.equalsIgnoreCase("DELETE")) {
+                if (old != null) {
+                    rec.removeChild(old);
+                }
+            } else if (old != null) {
+                merge(old, c);
+            } else {
+                fresh((Element) rec.appendChild(db.importNode(c, true)), member);
+            }
+        }
+    }
+
+    // OrderLines/OrderLine, CustomerContactList/CustomerContact, Addresses/Address: a list and its member.
+    private static boolean member(String parent, String child) {
+        return parent.startsWith(child) && Arrays.asList("s", "es", "List").contains(parent.substring(child.length()));
+    }
+
+    // A new record or list member gets its key where it has none, and so do the members of its lists.
+    private void fresh(Element e, boolean member) {
+        e.removeAttribute("Action");
+        String k = NEW_KEY.containsKey(e.getNodeName()) ? NEW_KEY.get(e.getNodeName()) : e.getNodeName() + "Key";
+        if (member && e.getAttribute(k).length() == 0) {
+            e.setAttribute(k, keys.generateKey());
+        }
+        for (Element c : SCXmlUtils.getChildren(e, null)) {
+            fresh(c, member(e.getNodeName(), c.getNodeName()));
+        }
+    }
+
+    // Orders as the server completes them (the cart, checkout and order pages read these parts): number, date and
+    // defaults, item details, prices and totals of the lines from the catalog, the modifications allowed.
+    private void order(Element o) {
+        String key = o.getAttribute("OrderHeaderKey");
+        def(o, "OrderNo", "Y" + key.substring(Math.max(0, key.length() - 7)));
+        def(o, "OrderDate", now());
+        def(o, "DocumentType", "0001");
+        def(o, "DraftOrderFlag", "N");
+        def(o, "SupportLevel", "Full");
+        modifications(o);
+        Element lines = SCXmlUtils.getChildElement(o, "OrderLines");
+        double total = 0;
+        int n = 0;
+        for (Element l : SCXmlUtils.getChildren(lines, "OrderLine")) {
+            def(l, "PrimeLineNo", String.valueOf(++n));
+            Element item = SCXmlUtils.getChildElement(l, "Item"), rec = null;
+            for (Element i : item == null ? Collections.<Element>emptyList() : records("Item")) {
+                rec = i.getAttribute("ItemID").equals(item.getAttribute("ItemID")) ? i : rec;
+            }
+            Element price = SCXmlUtils.getChildElement(l, "LinePriceInfo", true);
+            if (rec != null) {
+                if (SCXmlUtils.getChildElement(l, "ItemDetails") == null) {
+                    l.appendChild(db.renameNode(rec.cloneNode(true), null, "ItemDetails"));
+                }
+                def(item, "UnitOfMeasure", rec.getAttribute("UnitOfMeasure"));
+                Element computed = SCXmlUtils.getChildElement(rec, "ComputedPrice");
+                def(price, "UnitPrice", computed == null ? "0" : computed.getAttribute("UnitPrice"));
+                def(price, "ListPrice", computed == null ? "0" : computed.getAttribute("ListPrice"));
+            }
+            double amount = num(l.getAttribute("OrderedQty")) * num(price.getAttribute("UnitPrice"));
+            Element totals = SCXmlUtils.getChildElement(l, "LineOverallTotals", true);
+            totals.setAttribute("UnitPrice", price.getAttribute("UnitPrice"));
+            totals.setAttribute("ExtendedPrice", money(amount));
+            totals.setAttribute("LineTotal", money(amount));
+            def(SCXmlUtils.getChildElement(l, "KitLines", true), "NumberOfKitLines", "0");
+            modifications(l);
+            total += amount;
+        }
+        if (lines != null) {
+            lines.setAttribute("TotalNumberOfRecords", String.valueOf(n));
+        }
+        Element totals = SCXmlUtils.getChildElement(o, "OverallTotals", true);
+        for (String a : new String[] {"LineSubTotal", "AdjustedSubtotalWithoutTaxes", "GrandTotal"}) {
+            totals.setAttribute(a, money(total));
+        }
+    }
+
+    private void modifications(Element e) {
+        if (SCXmlUtils.getChildElement(e, "Modifications") == null) {
+            Element mods = SCXmlUtils.createChild(e, "Modifications");
+            for (String type : MODIFICATIONS) {
+                Element m = SCXmlUtils.createChild(mods, "Modification");
+                m.setAttribute("ModificationType", type);
+                m.setAttribute("ModificationAllowed", "Y");
+            }
+        }
+    }
+
+    // copyOrder: a new order from the one named by CopyFromOrderHeaderKey (or OrderHeaderKey) with the input over
+    // it (DraftOrderCopyAction, the cart taken over at login).
+    private Element copyOrder(Element in) {
+        String from = in.hasAttribute("CopyFromOrderHeaderKey") ? in.getAttribute("CopyFromOrderHeaderKey") : in.getAttribute("OrderHeaderKey");
+        for (Element o : records("Order")) {
+            if (o.getAttribute("OrderHeaderKey").equals(from)) {
+                Element copy = (Element) o.cloneNode(true);
+                clearKeys(copy);
+                copy.removeAttribute("OrderNo");
+                copy.removeAttribute("OrderDate");
+                merge(copy, in);
+                copy.removeAttribute("CopyFromOrderHeaderKey");
+                copy.removeAttribute("OrderHeaderKey");
+                return saved(add(copy));
+            }
+        }
+        throw error("YFS_RECORD_NOT_FOUND", "No order " + from + " to copy");
+    }
+
+    private static void clearKeys(Element e) {
+        NamedNodeMap as = e.getAttributes();
+        for (int i = as.getLength() - 1; i >= 0; i--) {
+            if (as.item(i).getNodeName().endsWith("Key")) {
+                e.removeAttribute(as.item(i).getNodeName());
+            }
+        }
+        for (Element c : SCXmlUtils.getChildren(e, null)) {
+            clearKeys(c);
+        }
+    }
+
+    // getPage: one page (PageNumber, PageSize) of the list the API of API/@Name answers for API/Input/*
+    // (the order and cart lists read Page/Output/OrderList).
+    private Element page(Element in) {
+        Element api = SCXmlUtils.getChildElement(in, "API");
+        Element list = answer(api.getAttribute("Name"), SCXmlUtils.getChildElement(SCXmlUtils.getChildElement(api, "Input"), null));
+        Element page = db.createElement("Page");
+        window(SCXmlUtils.getChildren(list, null), in, page);
+        SCXmlUtils.createChild(page, "Output").appendChild(list);
+        return page;
+    }
+
+    // Sets the paging attributes on the answer and removes the elements outside the page.
+    private static void window(List<Element> all, Element in, Element answer) {
+        int size = (int) num(in.getAttribute("PageSize")), no = Math.max(1, (int) num(in.getAttribute("PageNumber")));
+        int pages = size <= 0 ? 1 : Math.max(1, (all.size() + size - 1) / size);
+        for (int i = 0; i < all.size(); i++) {
+            if (size > 0 && (i < (no - 1) * size || i >= no * size)) {
+                all.get(i).getParentNode().removeChild(all.get(i));
+            }
+        }
+        answer.setAttribute("PageNumber", String.valueOf(no));
+        answer.setAttribute("PageSize", String.valueOf(size));
+        answer.setAttribute("TotalNumberOfPages", String.valueOf(pages));
+        answer.setAttribute("IsFirstPage", no == 1 ? "Y" : "N");
+        answer.setAttribute("IsLastPage", no >= pages ? "Y" : "N");
+    }
+
+    // searchCatalogIndex: the category domains, and a page of the items under CategoryPath ("/" or none: all)
+    // whose text holds every word of the terms and none of a MUST_NOT term (catalog browse and search, the navigation bar).
+    private Element search(Element in) {
+        Element out = db.createElement("CatalogSearch");
+        for (Element d : records("CategoryDomain")) {
+            out.appendChild(d.cloneNode(true));
+        }
+        Element items = SCXmlUtils.createChild(out, "ItemList");
+        String path = in.getAttribute("CategoryPath");
+        for (Element item : records("Item")) {
+            boolean ok = path.length() == 0 || path.equals("/") || item.getAttribute("CategoryPath").startsWith(path);
+            String text = text(item).toLowerCase();
+            for (Element t : SCXmlUtils.getChildren(SCXmlUtils.getChildElement(in, "Terms"), "Term")) {
+                for (String w : t.getAttribute("Value").replace("*", " ").trim().toLowerCase().split("\\s+")) {
+                    ok &= w.length() == 0 || text.contains(w) != "MUST_NOT".equals(t.getAttribute("Condition"));
+                }
+            }
+            if (ok) {
+                items.appendChild(item.cloneNode(true));
+            }
+        }
+        List<Element> hits = SCXmlUtils.getChildren(items, null);
+        out.setAttribute("TotalHits", String.valueOf(hits.size()));
+        items.setAttribute("TotalNumberOfRecords", String.valueOf(hits.size()));
+        window(hits, in, out);
+        return out;
+    }
+
+    private static String text(Element e) {
+        StringBuilder b = new StringBuilder();
+        NamedNodeMap as = e.getAttributes();
+        for (int i = 0; i < as.getLength(); i++) {
+            b.append(as.item(i).getNodeValue()).append(' ');
+        }
+        for (Element c : SCXmlUtils.getChildren(e, null)) {
+            b.append(text(c));
+        }
+        return b.toString();
+    }
+
+    // findInventory: each PromiseLine is assigned from the Supply records of its item (at its or the input's
+    // ShipNode where one is named), available LeadDays from today; what no supply covers is an assignment without
+    // ShipNode (availability texts, store pickup).
+    private Element promise(Element in) {
+        Element out = (Element) db.importNode(in, false);
+        Element lines = SCXmlUtils.createChild(SCXmlUtils.createChild(SCXmlUtils.createChild(out, "SuggestedOption"), "Option"), "PromiseLines");
+        NodeList asked = in.getElementsByTagName("PromiseLine");
+        for (int i = 0; i < asked.getLength(); i++) {
+            Element pl = (Element) asked.item(i);
+            Element line = (Element) lines.appendChild(db.importNode(pl, false));
+            Element assignments = SCXmlUtils.createChild(line, "Assignments");
+            String node = pl.getAttribute("ShipNode").length() > 0 ? pl.getAttribute("ShipNode") : in.getAttribute("ShipNode");
+            double need = num(pl.getAttribute("RequiredQty"));
+            for (Element s : records("Supply")) {
+                String at = value(s, "ShipNode");
+                double q = Math.min(need, num(s.getAttribute("Quantity")));
+                if (q > 0 && s.getAttribute("ItemID").equals(pl.getAttribute("ItemID")) && (node.length() == 0 || node.equals(at))) {
+                    assign(assignments, at, q, day((int) num(s.getAttribute("LeadDays"))));
+                    need -= q;
+                }
+            }
+            if (need > 0) {
+                assign(assignments, "", need, day(0));
+            }
+        }
+        return out;
+    }
+
+    private static void assign(Element assignments, String node, double qty, String date) {
+        Element a = SCXmlUtils.createChild(assignments, "Assignment");
+        a.setAttribute("ShipNode", node);
+        a.setAttribute("Quantity", qty == Math.floor(qty) ? String.valueOf((long) qty) : String.valueOf(qty));
+        a.setAttribute("ProductAvailDate", date);
+        a.setAttribute("ShipDate", date);
+    }
+
+    // getSurroundingNodeList: the stores (Node records with NodeType Store) in a NodeList; distance is not
+    // modelled (store pickup).
+    private Element stores(Element in) {
+        Element out = (Element) db.importNode(in, false);
+        Element list = SCXmlUtils.createChild(out, "NodeList");
+        for (Element n : records("Node")) {
+            if ("Store".equals(n.getAttribute("NodeType"))) {
+                list.appendChild(n.cloneNode(true));
+            }
+        }
+        return out;
+    }
+
+    private static void def(Element e, String name, String value) {
+        if (e.getAttribute(name).length() == 0) {
+            e.setAttribute(name, value);
+        }
+    }
+
+    private static double num(String s) {
+        return s.length() == 0 ? 0 : Double.parseDouble(s);
+    }
+
+    private static String money(double d) {
+        return String.format(Locale.US, "%.2f", d);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+    }
+
+    private static String day(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    // Only elements matter in the store: text and comments of the seed file are dropped.
+    private static void strip(Element e) {
+        for (Node n = e.getFirstChild(), next; n != null; n = next) {
+            next = n.getNextSibling();
+            if (n instanceof Element) {
+                strip((Element) n);
+            } else {
+                e.removeChild(n);
+            }
+        }
+    }
+
+    static APIManager.XMLExceptionWrapper error(String code, String description) {
+        Document errors = SCXmlUtils.createDocument("Errors");
+        Element e = SCXmlUtils.createChild(errors.getDocumentElement(), "Error");
+        e.setAttribute("ErrorCode", code);
+        e.setAttribute("ErrorDescription", description);
+        return new APIManager.XMLExceptionWrapper(errors);
+    }
+}
