@@ -103,6 +103,10 @@ class XmlApiStore {
             break;
         }
         String x = in.getNodeName();
+        // An input named after the list asks for its members (PaymentTypeHelper's <PaymentTypeList> of getPaymentTypeList).
+        if (api.equals("get" + x) && x.endsWith("List")) {
+            x = x.substring(0, x.length() - 4);
+        }
         if (api.startsWith("get")) {
             List<Element> found = find(x, in);
             if (api.endsWith("List")) {
