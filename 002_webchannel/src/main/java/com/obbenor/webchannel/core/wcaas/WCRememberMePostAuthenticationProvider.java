@@ -188,6 +188,8 @@ public class WCRememberMePostAuthenticationProvider implements ISCUIPostAuthenti
 			}
 			else if (!builder.isGuestUser()) {
 				setUserCookie(builder);
+				setCustomerInfoInBuilder(builder, getCustomerContactInfo(builder.getLoggedInUserId(), builder, ctxStack));
+				OrderHelper.transferCartAndSetInContextOnLogin(builder);
 				response.setReturnStatus(true);
 				return response;
 			}
