@@ -192,7 +192,7 @@ public class WCIntegrationXMLUtils
 	{
 		Document cXMLResDoc = SCXmlUtils.createDocument("cXML");
 		Element cXMLElem = cXMLResDoc.getDocumentElement();
-		cXMLElem.setAttribute("payloadID",cXMLFields.getPayLoadId());
+		cXMLElem.setAttribute("payloadID",cXMLFields == null ? "" : cXMLFields.getPayLoadId());
 		// The language comes from the system locale, not from the request or the user.
 		cXMLElem.setAttribute("xml:lang",YFCLocale.getSysLocale().getLanguage());
 		cXMLElem.setAttribute("timestamp",new Timestamp(System.currentTimeMillis()).toString());

@@ -99,6 +99,8 @@ class XmlApiStore {
             return stores(in);
         case "copyOrder":
             return copyOrder(in);
+        case "processCXMLOrderRequest":
+            return cxmlOrder(in);
         default:
             break;
         }
@@ -503,6 +505,33 @@ class XmlApiStore {
             }
         }
         throw error("YFS_RECORD_NOT_FOUND", "No order " + from + " to copy");
+    }
+
+    // processCXMLOrderRequest: a new order from a cXML OrderRequest (the buying system's purchase order): the
+    // storefront's EnterpriseCode, BillToID and CustomerContactID on its header, orderID as CustomerPONo, a line
+    // per ItemOut with its quantity, SupplierPartID, UnitOfMeasure and BOMXML.
+    private Element cxmlOrder(Element in) {
+        Element header = SCXmlUtils.getXpathElement(in, "Request/OrderRequest/OrderRequestHeader");
+        Element o = db.createElement("Order");
+        for (String a : new String[] {"EnterpriseCode", "BillToID", "CustomerContactID"}) {
+            o.setAttribute(a, header.getAttribute(a));
+        }
+        o.setAttribute("CustomerPONo", header.getAttribute("orderID"));
+        Element lines = SCXmlUtils.createChild(o, "OrderLines");
+        for (Element out : SCXmlUtils.getElements(in, "Request/OrderRequest/ItemOut")) {
+            Element line = SCXmlUtils.createChild(lines, "OrderLine");
+            line.setAttribute("OrderedQty", out.getAttribute("quantity"));
+            Element item = SCXmlUtils.createChild(line, "Item");
+            item.setAttribute("ItemID", SCXmlUtils.getXpathElement(out, "ItemID/SupplierPartID").getTextContent().trim());
+            Element uom = SCXmlUtils.getXpathElement(out, "ItemDetail/UnitOfMeasure");
+            if (uom != null) {
+                item.setAttribute("UnitOfMeasure", uom.getTextContent().trim());
+            }
+            if (out.hasAttribute("BOMXML")) {
+                line.setAttribute("BOMXML", out.getAttribute("BOMXML"));
+            }
+        }
+        return saved(add(o));
     }
 
     private static void clearKeys(Element e) {

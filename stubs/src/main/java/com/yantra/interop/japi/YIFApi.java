@@ -32,6 +32,8 @@ public interface YIFApi {
     Document changeOrder(Document input);
     Document deleteOrder(Document input);
     Document copyOrder(Document input);
+    Document processCXMLOrderRequest(Document input);
+    Document getConfigurationDetails(Document input);
     Document getRuleDetails(Document input);
     Document getRuleList(Document input);
     Document getUserUiStateList(Document input);

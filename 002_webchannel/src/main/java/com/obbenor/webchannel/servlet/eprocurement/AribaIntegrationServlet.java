@@ -11,6 +11,7 @@ import com.obbenor.webchannel.common.integration.WCIntegrationResponse;
 import com.obbenor.webchannel.core.IWCContext;
 import com.obbenor.webchannel.core.WCAttributeScope;
 import com.obbenor.webchannel.core.WCException;
+import com.obbenor.webchannel.core.context.WCContextHelper;
 import com.obbenor.webchannel.order.utilities.CommerceContextHelper;
 import com.obbenor.webchannel.servlet.common.IntegrationServlet;
 import com.obbenor.webchannel.utilities.WCIntegrationHelper;
@@ -56,6 +57,7 @@ public class AribaIntegrationServlet extends IntegrationServlet {
         // 2) if not process order request..
         // create the response doc.
         // populate the error code and strings if failure
+        IWCContext wcContext = WCContextHelper.getWCContext(req);
         try {
             logInfo("<<<<<<<<<<Post Authentication process start >>>>>>>>");
             SCUISecurityResponse securityResponse = postAuthenticateUser(req, res);

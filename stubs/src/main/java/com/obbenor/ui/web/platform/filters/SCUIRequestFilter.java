@@ -3,13 +3,11 @@ package com.obbenor.ui.web.platform.filters;
 
 import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.extensions.ISCUIHomePageProvider;
-import com.obbenor.ui.web.framework.extensions.ISCUIPostAuthenticationProvider;
 import com.obbenor.ui.web.framework.security.SCUISecurityResponse;
 import com.obbenor.ui.web.framework.utils.SCUIContextHelper;
 import com.obbenor.ui.web.platform.extensions.ISCUIAutoGuestLoginProvider;
 import com.obbenor.ui.web.platform.extensions.ISCUILoginPageProvider;
 import com.obbenor.ui.web.platform.extensions.ISCUIRequestValidator;
-import com.obbenor.ui.web.platform.security.SCUIAuthenticationProvider;
 import com.obbenor.ui.web.platform.utils.SCUIPlatformUtils;
 
 import java.io.IOException;
@@ -56,7 +54,7 @@ public class SCUIRequestFilter implements Filter {
 
         String path = req.getRequestURI().substring(req.getContextPath().length());
         if ("POST".equals(req.getMethod()) && path.equals(servletContext.getInitParameter("scui_login_post_url"))) {
-            if (login(ctx, validator) && !ctx.getResponse().isCommitted()) {
+            if (login(ctx) && !ctx.getResponse().isCommitted()) {
                 // The home page path is relative to the application; none means its root.
                 ISCUIHomePageProvider homeProvider = (ISCUIHomePageProvider) provider(SCUIPlatformUtils.HOME_PAGE_PROVIDER);
                 String home = homeProvider == null ? null : homeProvider.getHomePagePath(ctx);
@@ -73,7 +71,7 @@ public class SCUIRequestFilter implements Filter {
             }
             ctx.setAttribute("IS_GUEST_LOGIN", Boolean.TRUE);
             try {
-                if (!login(ctx, validator) || ctx.getResponse().isCommitted()) {
+                if (!login(ctx) || ctx.getResponse().isCommitted()) {
                     return;
                 }
             } finally {
@@ -83,21 +81,10 @@ public class SCUIRequestFilter implements Filter {
         chain.doFilter(request, response);
     }
 
-    // Authentication, the validator's handleLogin and post-authentication; on a failure the request
-    // is forwarded to the failing step's forward URL, else to the login page, and false is returned.
-    private boolean login(SCUIContext ctx, ISCUIRequestValidator validator) throws IOException, ServletException {
-        SCUIAuthenticationProvider auth = (SCUIAuthenticationProvider) SCUIPlatformUtils.getProvider(servletContext,
-            SCUIPlatformUtils.AUTHENTICATION_PROVIDER, SCUIAuthenticationProvider.class);
-        SCUISecurityResponse response = auth.authenticate(ctx);
-        if (response.getReturnStatus()) {
-            if (validator != null) {
-                validator.handleLogin(ctx);
-            }
-            ISCUIPostAuthenticationProvider post = (ISCUIPostAuthenticationProvider) provider(SCUIPlatformUtils.POST_AUTHENTICATION_PROVIDER);
-            if (post != null) {
-                response = post.postAuthenticate(ctx);
-            }
-        }
+    // A login (SCUIPlatformUtils.login); on a failure the request is forwarded to the failing step's
+    // forward URL, else to the login page, and false is returned.
+    private boolean login(SCUIContext ctx) throws IOException, ServletException {
+        SCUISecurityResponse response = SCUIPlatformUtils.login(ctx);
         if (!response.getReturnStatus()) {
             go(ctx, response.getForwardURL() != null ? response.getForwardURL() : loginPage(ctx));
         }

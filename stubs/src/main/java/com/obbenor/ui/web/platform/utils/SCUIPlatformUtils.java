@@ -3,6 +3,7 @@ package com.obbenor.ui.web.platform.utils;
 
 import com.obbenor.ui.web.framework.SCUIException;
 import com.obbenor.ui.web.framework.context.SCUIContext;
+import com.obbenor.ui.web.framework.extensions.ISCUIPostAuthenticationProvider;
 import com.obbenor.ui.web.framework.extensions.ISCUIProvider;
 import com.obbenor.ui.web.framework.security.SCUISecurityResponse;
 import com.obbenor.ui.web.platform.extensions.ISCUIRequestValidator;
@@ -33,14 +34,32 @@ public class SCUIPlatformUtils {
 
     private static final String PROVIDERS = "SCUI_PROVIDERS";
 
-    // Logs in with <Login LoginID Password/> through the configured authentication provider, as the login form does.
+    // Logs in with <Login LoginID Password/> as the login form does (the e-procurement servlet).
     public static SCUISecurityResponse login(Document login, SCUIContext ctx) {
         ctx.setAttribute(LOGIN_INPUT, login);
         try {
-            return ((SCUIAuthenticationProvider) getProvider(ctx.getServletContext(), AUTHENTICATION_PROVIDER, SCUIAuthenticationProvider.class)).authenticate(ctx);
+            return login(ctx);
         } finally {
             ctx.removeAttribute(LOGIN_INPUT);
         }
+    }
+
+    // A login: the authentication provider, then the request validator's handleLogin and the
+    // post-authentication provider (which sets up the user's customer context).
+    public static SCUISecurityResponse login(SCUIContext ctx) {
+        ServletContext sc = ctx.getServletContext();
+        SCUISecurityResponse response = ((SCUIAuthenticationProvider) getProvider(sc, AUTHENTICATION_PROVIDER, SCUIAuthenticationProvider.class)).authenticate(ctx);
+        if (response.getReturnStatus()) {
+            ISCUIRequestValidator validator = (ISCUIRequestValidator) getProvider(sc, REQUEST_VALIDATOR, null);
+            if (validator != null) {
+                validator.handleLogin(ctx);
+            }
+            ISCUIPostAuthenticationProvider post = (ISCUIPostAuthenticationProvider) getProvider(sc, POST_AUTHENTICATION_PROVIDER, null);
+            if (post != null) {
+                response = post.postAuthenticate(ctx);
+            }
+        }
+        return response;
     }
 
     // The provider of the class the context-param names (else of defaultClass, else null),
