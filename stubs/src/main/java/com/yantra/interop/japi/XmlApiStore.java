@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -99,6 +100,9 @@ class XmlApiStore {
             return stores(in);
         case "copyOrder":
             return copyOrder(in);
+        case "sendMail":
+            // The mail server: the message is kept as a SendMail record, read back with getSendMailList.
+            return write(in);
         default:
             break;
         }
@@ -544,32 +548,137 @@ class XmlApiStore {
         answer.setAttribute("IsLastPage", no >= pages ? "Y" : "N");
     }
 
-    // searchCatalogIndex: the category domains, and a page of the items under CategoryPath ("/" or none: all)
-    // whose text holds every word of the terms and none of a MUST_NOT term (catalog browse and search, the navigation bar).
+    // searchCatalogIndex: the category domains and the categories under CategoryPath; a page of the items under
+    // CategoryPath ("/" or none: all) whose text (or values of the term's IndexFieldName) holds every word of the MUST
+    // terms and none of a MUST_NOT term (SHOULD terms only rank), that pass the Filters (Normal: a value of
+    // IndexFieldName; PriceRange: UnitPrice From-To), in OrderBy order; the sortable fields, and the facets (the
+    // additional attributes) of all hits. A word no item holds is an invalid term, YCP85_0002 (catalog browse and
+    // search, advanced search, the navigation bar).
     private Element search(Element in) {
         Element out = db.createElement("CatalogSearch");
+        String path = in.getAttribute("CategoryPath");
+        boolean all = path.length() == 0 || path.equals("/");
         for (Element d : records("CategoryDomain")) {
             out.appendChild(d.cloneNode(true));
         }
-        Element items = SCXmlUtils.createChild(out, "ItemList");
-        String path = in.getAttribute("CategoryPath");
+        Element cats = SCXmlUtils.createChild(out, "CategoryList");
+        for (Element c : records("Category")) {
+            if (all || c.getAttribute("CategoryPath").startsWith(path + "/")) {
+                cats.appendChild(c.cloneNode(true));
+            }
+        }
+        List<Element> terms = SCXmlUtils.getChildren(SCXmlUtils.getChildElement(in, "Terms"), "Term");
+        StringBuilder known = new StringBuilder();
         for (Element item : records("Item")) {
-            boolean ok = path.length() == 0 || path.equals("/") || item.getAttribute("CategoryPath").startsWith(path);
-            String text = text(item).toLowerCase();
-            for (Element t : SCXmlUtils.getChildren(SCXmlUtils.getChildElement(in, "Terms"), "Term")) {
-                for (String w : t.getAttribute("Value").replace("*", " ").trim().toLowerCase().split("\\s+")) {
-                    ok &= w.length() == 0 || text.contains(w) != "MUST_NOT".equals(t.getAttribute("Condition"));
+            known.append(text(item).toLowerCase());
+        }
+        for (Element t : terms) {
+            for (String w : words(t)) {
+                if (known.indexOf(w) < 0 && !"MUST_NOT".equals(t.getAttribute("Condition"))) {
+                    throw error("YCP85_0002", "Invalid search term: " + w);
+                }
+            }
+        }
+        Element items = SCXmlUtils.createChild(out, "ItemList");
+        Map<String, Map<String, Integer>> facets = new TreeMap<String, Map<String, Integer>>();
+        for (Element item : records("Item")) {
+            boolean ok = all || item.getAttribute("CategoryPath").startsWith(path);
+            for (Element t : terms) {
+                List<String> vs = values(item, t.getAttribute("IndexFieldName"));
+                String text = (vs.isEmpty() ? text(item) : vs.toString()).toLowerCase();
+                for (String w : words(t)) {
+                    ok &= "SHOULD".equals(t.getAttribute("Condition")) || text.contains(w) != "MUST_NOT".equals(t.getAttribute("Condition"));
+                }
+            }
+            for (Element f : SCXmlUtils.getChildren(SCXmlUtils.getChildElement(in, "Filters"), "Filter")) {
+                if ("PriceRange".equals(f.getAttribute("Type"))) {
+                    double p = num(first(item, "UnitPrice"));
+                    ok &= (f.getAttribute("From").length() == 0 || p >= num(f.getAttribute("From")))
+                            && (f.getAttribute("To").length() == 0 || p <= num(f.getAttribute("To")));
+                } else {
+                    ok &= values(item, f.getAttribute("IndexFieldName")).contains(f.getAttribute("Value"));
                 }
             }
             if (ok) {
                 items.appendChild(item.cloneNode(true));
+                NodeList as = item.getElementsByTagName("AdditionalAttribute");
+                for (int i = 0; i < as.getLength(); i++) {
+                    Element a = (Element) as.item(i);
+                    if (!facets.containsKey(a.getAttribute("Name"))) {
+                        facets.put(a.getAttribute("Name"), new TreeMap<String, Integer>());
+                    }
+                    Map<String, Integer> counts = facets.get(a.getAttribute("Name"));
+                    counts.put(a.getAttribute("Value"), counts.containsKey(a.getAttribute("Value")) ? counts.get(a.getAttribute("Value")) + 1 : 1);
+                }
             }
         }
         List<Element> hits = SCXmlUtils.getChildren(items, null);
+        Element by = SCXmlUtils.getChildElement(SCXmlUtils.getChildElement(in, "OrderBy"), "Attribute");
+        if (by != null && by.getAttribute("Name").length() > 0) {
+            final String name = by.getAttribute("Name");
+            final int sign = "Y".equals(by.getAttribute("Desc")) ? -1 : 1;
+            Collections.sort(hits, new Comparator<Element>() {
+                public int compare(Element a, Element b) {
+                    return sign * cmp(first(a, name), first(b, name));
+                }
+            });
+            for (Element h : hits) {
+                items.appendChild(h);
+            }
+        }
         out.setAttribute("TotalHits", String.valueOf(hits.size()));
         items.setAttribute("TotalNumberOfRecords", String.valueOf(hits.size()));
         window(hits, in, out);
+        Element sorts = SCXmlUtils.createChild(out, "SortFieldList");
+        for (Element f : records("SearchableIndexField")) {
+            if ("Y".equals(f.getAttribute("IsSortable"))) {
+                SCXmlUtils.createChild(sorts, "SortField").setAttribute("IndexFieldName", f.getAttribute("IndexFieldName"));
+            }
+        }
+        Element facetList = SCXmlUtils.createChild(out, "FacetList");
+        for (Map.Entry<String, Map<String, Integer>> f : facets.entrySet()) {
+            Element ia = SCXmlUtils.createChild(facetList, "ItemAttribute");
+            ia.setAttribute("IndexFieldName", f.getKey());
+            SCXmlUtils.createChild(ia, "Attribute").setAttribute("ShortDescription", f.getKey());
+            Element vs = SCXmlUtils.createChild(ia, "AssignedValueList");
+            for (Map.Entry<String, Integer> v : f.getValue().entrySet()) {
+                Element av = SCXmlUtils.createChild(vs, "AssignedValue");
+                av.setAttribute("Value", v.getKey());
+                av.setAttribute("Count", String.valueOf(v.getValue()));
+            }
+        }
         return out;
+    }
+
+    private static List<String> words(Element term) {
+        List<String> ws = new ArrayList<String>();
+        for (String w : term.getAttribute("Value").replace("*", " ").trim().toLowerCase().split("\\s+")) {
+            if (w.length() > 0) {
+                ws.add(w);
+            }
+        }
+        return ws;
+    }
+
+    // The values of the attributes named name of the element and its descendants, and of its AdditionalAttributes
+    // of that Name.
+    private static List<String> values(Element e, String name) {
+        List<String> vs = new ArrayList<String>();
+        if (e.hasAttribute(name)) {
+            vs.add(e.getAttribute(name));
+        }
+        if (e.getNodeName().equals("AdditionalAttribute") && e.getAttribute("Name").equals(name)) {
+            vs.add(e.getAttribute("Value"));
+        }
+        for (Element c : SCXmlUtils.getChildren(e, null)) {
+            vs.addAll(values(c, name));
+        }
+        return vs;
+    }
+
+    private static String first(Element e, String name) {
+        List<String> vs = values(e, name);
+        return vs.isEmpty() ? "" : vs.get(0);
     }
 
     private static String text(Element e) {

@@ -19,6 +19,9 @@ public interface YIFApi {
     Document getItemList(Document input);
     Document getCompleteItemList(Document input);
     Document searchCatalogIndex(Document input);
+    Document getSearchableIndexFieldList(Document input);
+    Document getAttributeList(Document input);
+    Document getAttributeGroupList(Document input);
     Document getCategoryList(Document input);
     Document getCategoryDomainList(Document input);
     Document findInventory(Document input);
@@ -42,4 +45,6 @@ public interface YIFApi {
     Document getCurrencyList(Document input);
     Document getUomList(Document input);
     Document getLocaleList(Document input);
+    Document sendMail(Document input);
+    Document getSendMailList(Document input);
 }
