@@ -47,6 +47,8 @@ class XmlApiStore {
         KEYS.put("User", new String[] {"Loginid"});
         // One preference per user and name: UpdateUserPreference saves and resets it without a key.
         KEYS.put("UserUiState", new String[] {"Loginid", "ComponentName", "ScreenName", "ApplicationName"});
+        // An order has one hold of a type: resolving it (approval) names the type.
+        KEYS.put("OrderHoldType", new String[] {"HoldType"});
         NEW_KEY.put("Order", "OrderHeaderKey");
         NEW_KEY.put("PaymentMethod", "PaymentKey");
         NEW_KEY.put("CustomerAdditionalAddress", "CustomerAdditionalAddressID");
@@ -99,6 +101,11 @@ class XmlApiStore {
             return stores(in);
         case "copyOrder":
             return copyOrder(in);
+        case "changeOrder":
+            if ("CANCEL".equals(in.getAttribute("Action"))) {
+                return cancel(in);
+            }
+            break;
         default:
             break;
         }
@@ -484,6 +491,33 @@ class XmlApiStore {
                 m.setAttribute("ModificationAllowed", "Y");
             }
         }
+    }
+
+    // changeOrder with Action CANCEL (order cancel): the lines not shipped yet (status below 3700) take the
+    // cancelled status 9000, and the order the lowest and highest status of its lines; fails when none can.
+    private Element cancel(Element in) {
+        Element o = byKeys(records("Order"), in);
+        int n = 0;
+        String min = "9000", max = "";
+        for (Element l : o == null ? Collections.<Element>emptyList() : SCXmlUtils.getChildren(SCXmlUtils.getChildElement(o, "OrderLines"), "OrderLine")) {
+            if (num(l.getAttribute("MaxLineStatus")) < 3700) {
+                l.setAttribute("Status", "Cancelled");
+                l.setAttribute("MinLineStatus", "9000");
+                l.setAttribute("MaxLineStatus", "9000");
+                n++;
+            }
+            min = cmp(l.getAttribute("MinLineStatus"), min) < 0 ? l.getAttribute("MinLineStatus") : min;
+            max = cmp(l.getAttribute("MaxLineStatus"), max) > 0 ? l.getAttribute("MaxLineStatus") : max;
+        }
+        if (n == 0) {
+            throw error("YFS_ORDER_NOT_CANCELLABLE", "No line of the order can be cancelled");
+        }
+        o.setAttribute("MinOrderStatus", min);
+        o.setAttribute("MaxOrderStatus", max);
+        if (min.equals("9000")) {
+            o.setAttribute("Status", "Cancelled");
+        }
+        return saved(o);
     }
 
     // copyOrder: a new order from the one named by CopyFromOrderHeaderKey (or OrderHeaderKey) with the input over

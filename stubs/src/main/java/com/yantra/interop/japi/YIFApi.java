@@ -32,6 +32,7 @@ public interface YIFApi {
     Document changeOrder(Document input);
     Document deleteOrder(Document input);
     Document copyOrder(Document input);
+    Document createOrderEmail(Document input);
     Document getRuleDetails(Document input);
     Document getRuleList(Document input);
     Document getUserUiStateList(Document input);

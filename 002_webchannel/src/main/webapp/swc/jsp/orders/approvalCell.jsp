@@ -1,0 +1,8 @@
+<%@ taglib prefix="s" uri="/struts-tags" %>
+<form action="<s:url action="approveOrder" namespace="/order/approval" includeParams="none"/>" method="post">
+  <input type="hidden" name="#action.name" value="approveOrder"/>
+  <input type="hidden" name="#action.namespace" value="/order/approval"/>
+  <input type="hidden" name="orderHeaderKey" value="<s:property value="value"/>"/>
+  <input type="hidden" name="holdType" value="<s:property value="approvalHoldType"/>"/>
+  Comment <input name="ReasonText"/> <input type="submit" value="Approve"/>
+</form>

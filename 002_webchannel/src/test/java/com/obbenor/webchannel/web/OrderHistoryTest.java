@@ -1,0 +1,155 @@
+package com.obbenor.webchannel.web;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obbenor.framework.utils.SCXmlUtils;
+import com.yantra.interop.japi.YIFClientFactory;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/**
+ * The order history jobs through the running war: list, search, details and download, cancel, e-mail,
+ * approvals; and the rules they rest on (the search's query types, the download's status check).
+ */
+public class OrderHistoryTest {
+    private static final String SEARCH = "/swc/order/orderList.action?%23action.name=orderList&%23action.namespace=/order&";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Storefront.start();
+    }
+
+    /** An order of buyer1 (as checkout places one) in the status (1100, 3700 or 9000) with its lines ("ITEM:STATUS"). */
+    private static Element order(String status, String more, String... lines) {
+        StringBuilder xml = new StringBuilder("<Order DocumentType='0001' EnterpriseCode='DefaultSF' BillToID='ACME'"
+                + " CustomerContactID='buyer1' AuthorizedClient='Web' Status='" + text(status) + "' MinOrderStatus='" + status
+                + "' MaxOrderStatus='" + status + "' " + more + "><PriceInfo Currency='USD'/><OrderLines>");
+        for (String l : lines) {
+            String[] is = l.split(":");
+            xml.append("<OrderLine OrderedQty='2' Status='" + text(is[1]) + "' MinLineStatus='" + is[1] + "' MaxLineStatus='"
+                    + is[1] + "'><Item ItemID='" + is[0] + "' UnitOfMeasure='EACH'/></OrderLine>");
+        }
+        xml.append("</OrderLines></Order>");
+        return api("createOrder", xml.toString());
+    }
+
+    private static Element api(String name, String xml) {
+        return YIFClientFactory.getInstance().invoke(name, SCXmlUtils.createFromString(xml)).getDocumentElement();
+    }
+
+    private static String text(String status) {
+        return status.equals("1100") ? "Created" : status.equals("3700") ? "Shipped" : "Cancelled";
+    }
+
+    private static Storefront.Browser buyer(String user) throws Exception {
+        Storefront.Browser b = new Storefront.Browser();
+        b.login(user, "password", false);
+        return b;
+    }
+
+    @Test
+    public void theHistoryListsTheSeedOrdersAndAPlacedOrderSortedAndPaged() throws Exception {
+        String placed = order("1100", "", "PEN-BLK:1100").getAttribute("OrderNo");
+        order("1100", "", "PEN-BLU:1100");
+        order("1100", "", "PENCIL-HB:1100");
+        Storefront.Browser b = buyer("buyer1");
+        String page = b.get("/swc/order/orderList.action?orderByAttribute=OrderDate&orderDesc=N");
+        assertTrue(page, page.indexOf(">Y100002<") > 0 && page.indexOf(">Y100002<") < page.indexOf(">Y100001<"));
+        assertFalse(page, page.contains("Page 1 of 1<"));
+        page = b.get("/swc/order/orderList.action?orderByAttribute=OrderDate&orderDesc=N&pageNumber=2");
+        assertTrue(page, page.contains("Page 2 of") && !page.contains(">Y100002<"));
+        page = b.get("/swc/order/orderList.action?orderByAttribute=OrderDate&orderDesc=Y");
+        assertFalse(page, page.contains(">Y100002<"));
+        assertTrue(b.get("/swc/order/orderList.action?OrderNumberValue=" + placed).contains(">" + placed + "<"));
+        page = b.get("/swc/order/orderList.action?messageType=OrderListWidget&pageNumber=2");
+        assertTrue(page, page.contains("Page 1 of"));
+    }
+
+    @Test
+    public void aSearchFindsOrdersByNumberAndByDateAndABadDateGivesTheMessage() throws Exception {
+        Storefront.Browser b = buyer("buyer1");
+        String page = b.get(SEARCH + "OrderNumberValue=Y100001");
+        assertTrue(page, page.contains(">Y100001<") && !page.contains(">Y100002<"));
+        page = b.get(SEARCH + "submittedTSFrom=4/1/2024&submittedTSTo=4/30/2024");
+        assertTrue(page, page.contains(">Y100002<") && !page.contains(">Y100001<"));
+        page = b.get(SEARCH + "submittedTSFrom=13/45/2024");
+        assertTrue(page, page.contains("submittedTSFrom: The value is not valid."));
+    }
+
+    @Test
+    public void anOrdersDetailsDownload() throws Exception {
+        String page = buyer("buyer1").get("/swc/order/orderDownload.action?orderHeaderKey=OH100002&draft=N");
+        assertTrue(page, page.contains("Order Y100002") && page.contains("LAPTOP-14") && page.contains("MOUSE-WL"));
+    }
+
+    @Test
+    public void aCancellableOrderIsCancelledAndShowsSo() throws Exception {
+        String key = order("1100", "", "MARKER-SET:1100").getAttribute("OrderHeaderKey");
+        Storefront.Browser b = buyer("buyer1");
+        assertTrue(b.get("/swc/order/orderDetails.action?draft=N&orderHeaderKey=" + key).contains("Cancel order"));
+        String page = b.post("/swc/order/orderCancel.action", "orderHeaderKey", key);
+        assertTrue(page, page.contains("<span id=\"status\">Cancelled</span>") && !page.contains("Cancel order"));
+    }
+
+    @Test
+    public void emailingAnOrderWithAnEmptyAddressGivesTheValidationMessage() throws Exception {
+        Storefront.Browser b = buyer("buyer1");
+        assertTrue(b.get("/swc/order/emailOrder.action?orderHeaderKey=OH100002&draft=N&messageType=ComposeMail").contains("name=\"toAddress\""));
+        String[] form = {"#action.name", "emailOrder", "#action.namespace", "/order", "messageType", "EmailRequest",
+            "orderHeaderKey", "OH100002", "draft", "N", "toAddress", ""};
+        String page = b.post("/swc/order/emailOrder.action", form);
+        assertTrue(page, page.contains("toAddress: This field is required."));
+        form[11] = "boss@acme.example";
+        page = b.post("/swc/order/emailOrder.action", form);
+        assertTrue(page, page.contains("The order was e-mailed.") && page.contains("to boss@acme.example"));
+    }
+
+    @Test
+    public void anApproverSeesAnOrderOnHoldWithTheSubmittersNameAndApprovesIt() throws Exception {
+        Element held = order("1100", "", "KEYBOARD-USB:1100");
+        api("changeOrder", "<Order OrderHeaderKey='" + held.getAttribute("OrderHeaderKey") + "'><OrderHoldTypes><OrderHoldType"
+                + " HoldType='ORDER_APPROVAL_HOLD' Status='1100'/></OrderHoldTypes></Order>");
+        Storefront.Browser b = buyer("buyeradmin");
+        String page = b.get("/swc/order/approval/approvalList.action?orderByAttribute=OrderDate");
+        String no = ">" + held.getAttribute("OrderNo");
+        assertTrue(page, page.contains(no) && page.substring(page.indexOf(no)).contains("Buyer, Bob"));
+        String[] form = {"#action.name", "approveOrder", "#action.namespace", "/order/approval", "orderHeaderKey",
+            held.getAttribute("OrderHeaderKey"), "holdType", "ORDER_APPROVAL_HOLD", "ReasonText", ""};
+        assertTrue(b.post("/swc/order/approval/approveOrder.action", form).contains("ReasonText: This field is required."));
+        form[9] = "Within budget";
+        assertFalse(b.post("/swc/order/approval/approveOrder.action", form).contains(no));
+        assertTrue(buyer("buyer1").get("/swc/order/approval/approvalList.action").contains("Not Authorized!"));
+    }
+
+    @Test
+    public void theSearchQueryTypesMatchAPurchaseOrderNumberExactlyOrByItsStartAndAStatusFromShipped() throws Exception {
+        order("1100", "CustomerPONo='PO-QT-1'", "PAPER-LTR:1100");
+        order("3700", "CustomerPONo='PO-QT-12'", "PAPER-LTR:3700");
+        Storefront.Browser b = buyer("buyer1");
+        String exact = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1");
+        String start = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1*");
+        String shipped = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1*&statusSearchFieldName=3700");
+        assertTrue(exact, count(exact, "orderHeaderKey=") == 1 && count(start, "orderHeaderKey=") == 2);
+        assertTrue(shipped, count(shipped, "orderHeaderKey=") == 1 && shipped.contains(">Shipped<"));
+    }
+
+    @Test
+    public void theDownloadShowsCancelledLinesOnlyOfACancelledOrderAndRefusesACartAsAnOrder() throws Exception {
+        String open = order("1100", "", "PEN-BLK:1100", "PEN-BLU:9000").getAttribute("OrderHeaderKey");
+        String cancelled = order("9000", "", "PEN-BLU:9000").getAttribute("OrderHeaderKey");
+        String cart = order("1100", "DraftOrderFlag='Y'", "PEN-BLU:1100").getAttribute("OrderHeaderKey");
+        Storefront.Browser b = buyer("buyer1");
+        String page = b.get("/swc/order/orderDownload.action?draft=N&orderHeaderKey=" + open);
+        assertTrue(page, page.contains("PEN-BLK") && !page.contains("PEN-BLU"));
+        assertTrue(b.get("/swc/order/orderDownload.action?draft=N&orderHeaderKey=" + cancelled).contains("PEN-BLU"));
+        page = b.get("/swc/order/orderDownload.action?draft=N&orderHeaderKey=" + cart);
+        assertTrue(page, page.contains("The order you asked for is a cart."));
+    }
+
+    private static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+}
