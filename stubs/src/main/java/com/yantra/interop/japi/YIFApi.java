@@ -37,6 +37,7 @@ public interface YIFApi {
     Document copyOrder(Document input);
     Document processCXMLOrderRequest(Document input);
     Document getConfigurationDetails(Document input);
+    Document createOrderEmail(Document input);
     Document getRuleDetails(Document input);
     Document getRuleList(Document input);
     Document getUserUiStateList(Document input);
