@@ -35,7 +35,7 @@ class XmlApiStore {
 
     // Query controls of an input, never compared with a record.
     private static final Set<String> CONTROLS = new HashSet<String>(Arrays.asList("MaximumRecords",
-            "CallingOrganizationCode", "DisplayLocalizedFieldInLocale", "Action"));
+            "CallingOrganizationCode", "DisplayLocalizedFieldInLocale", "Action", "InheritFromParents"));
 
     // Records whose key attributes are not named ...Key/...No/...ID/...Id after the record.
     private static final Map<String, String[]> KEYS = new HashMap<String, String[]>();
@@ -99,6 +99,14 @@ class XmlApiStore {
             return stores(in);
         case "copyOrder":
             return copyOrder(in);
+        case "validateAuthAnswers":
+            // forgot password: the answer must be the one stored for the user's question
+            if (in.getAttribute("Answer").length() == 0 || find("AuthQuestion", in).isEmpty()) {
+                throw error("YFS_INVALID_ANSWER", "The answer is not correct.");
+            }
+            return in;
+        case "validatePassword":
+            return password(in);
         default:
             break;
         }
@@ -515,6 +523,32 @@ class XmlApiStore {
         for (Element c : SCXmlUtils.getChildren(e, null)) {
             clearKeys(c);
         }
+    }
+
+    // validatePassword: a new password of the user (DisplayUserID, EnterpriseCode) against the policy of its
+    // enterprise (forgot password, user info): YCP0468 it is the current one, YCP0469 shorter than MinLength,
+    // YCP0471 longer than MaxLength.
+    private Element password(Element in) {
+        String p = in.getAttribute("Password"), ent = in.getAttribute("EnterpriseCode");
+        Element policy = null;
+        for (Element o : records("Organization")) {
+            for (Element pp : o.getAttribute("OrganizationCode").equals(ent) ? records("PasswordPolicy") : Collections.<Element>emptyList()) {
+                policy = pp.getAttribute("PasswordPolicyKey").equals(o.getAttribute("PasswordPolicyKey")) ? pp : policy;
+            }
+        }
+        for (Element u : records("User")) {
+            if (u.getAttribute("DisplayUserID").equals(in.getAttribute("DisplayUserID")) && u.getAttribute("EnterpriseCode").equals(ent)
+                    && u.getAttribute("Password").equals(p)) {
+                throw error("YCP0468", "The new password must differ from the current one.");
+            }
+        }
+        if (policy != null && p.length() < num(policy.getAttribute("MinLength"))) {
+            throw error("YCP0469", "The password is too short.");
+        }
+        if (policy != null && policy.hasAttribute("MaxLength") && p.length() > num(policy.getAttribute("MaxLength"))) {
+            throw error("YCP0471", "The password is too long.");
+        }
+        return in;
     }
 
     // getPage: one page (PageNumber, PageSize) of the list the API of API/@Name answers for API/Input/*

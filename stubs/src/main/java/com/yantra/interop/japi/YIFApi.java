@@ -42,4 +42,11 @@ public interface YIFApi {
     Document getCurrencyList(Document input);
     Document getUomList(Document input);
     Document getLocaleList(Document input);
+    Document modifyUserHierarchy(Document input);
+    Document getAuthQuestionList(Document input);
+    Document validateAuthAnswers(Document input);
+    Document getPasswordPolicyDetails(Document input);
+    Document validatePassword(Document input);
+    Document createPasswordResetRequest(Document input);
+    Document getPasswordResetRequestDetails(Document input);
 }
