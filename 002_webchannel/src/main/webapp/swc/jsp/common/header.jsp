@@ -8,6 +8,7 @@
   </s:if>
   <s:else>
     <span id="user"><s:property value="WCContext.loggedInUserName"/> (<s:property value="WCContext.loggedInUserId"/>)</span>
+    <a href="<s:url namespace="/profile" action="navigationTab"/>">My profile</a>
     <a href="<s:url namespace="/home" action="logout"/>">Sign out</a>
   </s:else>
 </div>

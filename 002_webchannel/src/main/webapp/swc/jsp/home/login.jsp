@@ -14,5 +14,6 @@
   <input type="submit" value="Sign in"/>
 </form>
 <p><a href="<%= request.getContextPath() %>/catalog/navigate.action">Shop as a guest</a></p>
+<p><a href="<%= request.getContextPath() %>/home/forgotPassword.action">Forgot your password?</a></p>
 </body>
 </html>

@@ -77,7 +77,8 @@ public class ProfileTest {
     public void generalAndCorporateInfoShowAndSave() throws Exception {
         Storefront.Browser b = admin();
         String page = b.get(ORG + "customerProfile.action");
-        assertTrue(page, page.contains("ACME - Acme Corporation") && page.contains("Invoices go to accounts payable"));
+        assertTrue(page, page.contains("ACME - Acme Corporation") && page.contains("Invoices go to accounts payable")
+                && page.contains("/profile/navigationTab.action"));
         child(b, "PT-GEN");
         page = post(b, "/profile/org", "manageGeneralInfo", "customerId", "PT-GEN", "organizationName", "Gen Renamed",
                 "currency", "USD", "customerCurrencyKey", "");
@@ -172,7 +173,7 @@ public class ProfileTest {
                 "firstName", "Carol", "lastName", "Buyer", "emailId", "buyer2@acme.example", "preferredLocale", "");
         assertTrue(page, page.contains("preferredLocale: This field is required."));
         post(b, "/profile/user", "saveUserInfo", "userName", "buyer2", "validateUserId", "false",
-                "firstName", "Carol", "lastName", "Buyer", "emailId", "buyer2@acme.example", "preferredLocale", "fr_FR");
+                "firstName", "Caroline", "lastName", "Buyer", "emailId", "buyer2@acme.example", "preferredLocale", "fr_FR");
         page = b.post("/swc/profile/user/saveUserPreference.action", "loginid", "buyer2", "customerContactId", "buyer2",
                 "customerId", "ACME", "userCheckOutType", "Multi_Step", "homePageViewMode", "Portal_View");
         assertTrue(page, page.contains("id=\"locale\">en_US") && page.contains("checked=\"checked\" value=\"Portal_View\""));
@@ -180,7 +181,7 @@ public class ProfileTest {
         b.login("buyer2", "password", false);
         assertTrue(b.url, b.url.contains("/home/portalHome.action"));
         page = b.get("/swc/profile/user/userPreferences.action?customerContactId=buyer2&customerId=ACME");
-        assertTrue(page, page.contains("id=\"locale\">fr_FR"));
+        assertTrue(page, page.contains("id=\"locale\">fr_FR") && page.contains("Caroline Buyer (buyer2)"));
     }
 
     @Test
@@ -223,6 +224,7 @@ public class ProfileTest {
     @Test
     public void aUserWhoForgotThePasswordAnswersTheQuestionAndSetsANewOne() throws Exception {
         Storefront.Browser u = new Storefront.Browser();
+        assertTrue(u.get("/swc/").contains("/home/forgotPassword.action"));
         u.get("/swc/home/forgotPassword.action");
         String page = post(u, "/home", "usernameSubmit", "UserId", "buyer3");
         assertTrue(page, page.contains("What was the name of your first pet?"));
