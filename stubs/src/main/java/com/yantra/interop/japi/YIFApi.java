@@ -50,4 +50,11 @@ public interface YIFApi {
     Document getLocaleList(Document input);
     Document sendMail(Document input);
     Document getSendMailList(Document input);
+    Document modifyUserHierarchy(Document input);
+    Document getAuthQuestionList(Document input);
+    Document validateAuthAnswers(Document input);
+    Document getPasswordPolicyDetails(Document input);
+    Document validatePassword(Document input);
+    Document createPasswordResetRequest(Document input);
+    Document getPasswordResetRequestDetails(Document input);
 }
