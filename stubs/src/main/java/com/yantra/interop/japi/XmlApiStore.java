@@ -99,6 +99,10 @@ class XmlApiStore {
             return stores(in);
         case "copyOrder":
             return copyOrder(in);
+        case "validateItemForOrdering":
+            return validateItems(in);
+        case "validateCoupon":
+            return coupon(in);
         default:
             break;
         }
@@ -373,7 +377,8 @@ class XmlApiStore {
         if (rec.getNodeName().equals("Order")) {
             order(rec);
         }
-        rec.setAttribute("Modifyts", now());
+        // to the millisecond: the cart in context is the cart changed last, which a second does not tell apart
+        rec.setAttribute("Modifyts", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date()));
         return view(rec);
     }
 
@@ -443,6 +448,14 @@ class XmlApiStore {
         int n = 0;
         for (Element l : SCXmlUtils.getChildren(lines, "OrderLine")) {
             def(l, "PrimeLineNo", String.valueOf(++n));
+            def(l, "DeliveryMethod", "SHP");
+            // a line added is in the status a cart's (or an order's) lines start in
+            boolean cart = "Y".equals(o.getAttribute("DraftOrderFlag"));
+            def(l, "Status", cart ? "Draft Order Created" : "Created");
+            def(l, "MinLineStatus", cart ? "1000" : "1100");
+            def(l, "MaxLineStatus", cart ? "1000" : "1100");
+            // what is not shipped yet stays open (the cart page's quantity bounds)
+            l.setAttribute("OpenQty", num(l.getAttribute("MaxLineStatus")) >= 3700 ? "0" : l.getAttribute("OrderedQty"));
             Element item = SCXmlUtils.getChildElement(l, "Item"), rec = null;
             for (Element i : item == null ? Collections.<Element>emptyList() : records("Item")) {
                 rec = i.getAttribute("ItemID").equals(item.getAttribute("ItemID")) ? i : rec;
@@ -515,6 +528,44 @@ class XmlApiStore {
         for (Element c : SCXmlUtils.getChildren(e, null)) {
             clearKeys(c);
         }
+    }
+
+    // validateItemForOrdering: the order's lines, with the Error OMP85_0056 (and the item's MinOrderQuantity) on a
+    // line ordered below the item's minimum (the cart page's line messages).
+    private Element validateItems(Element in) {
+        Element out = db.createElement("Order"), lines = SCXmlUtils.createChild(out, "OrderLines");
+        for (Element l : records("OrderLine")) {
+            if (in.getAttribute("OrderHeaderKey").equals(inherited(l, "OrderHeaderKey"))) {
+                Element line = SCXmlUtils.createChild(lines, "OrderLine");
+                line.setAttribute("OrderLineKey", l.getAttribute("OrderLineKey"));
+                Element info = SCXmlUtils.getChildElement(SCXmlUtils.getChildElement(l, "ItemDetails"), "PrimaryInformation");
+                String min = info == null ? "" : info.getAttribute("MinOrderQuantity");
+                if (num(l.getAttribute("OrderedQty")) < num(min)) {
+                    Element e = SCXmlUtils.createChild(SCXmlUtils.createChild(line, "Errors"), "Error");
+                    e.setAttribute("ErrorCode", "OMP85_0056");
+                    Element a = SCXmlUtils.createChild(e, "Attribute");
+                    a.setAttribute("Name", "MinOrderQuantity");
+                    a.setAttribute("Value", min);
+                }
+            }
+        }
+        return out;
+    }
+
+    // validateCoupon: Valid Y for a coupon of a PricingRule in effect; N with YPM_RULE_EXPIRED past the rule's
+    // EndDate, YPM_RULE_INVALID for no rule (the coupon form's messages).
+    private Element coupon(Element in) {
+        Element out = (Element) db.importNode(in, false);
+        String status = "YPM_RULE_INVALID";
+        for (Element r : records("PricingRule")) {
+            if (r.getAttribute("CouponID").equalsIgnoreCase(in.getAttribute("CouponID"))) {
+                String end = r.getAttribute("EndDate");
+                status = end.length() > 0 && end.compareTo(day(0)) < 0 ? "YPM_RULE_EXPIRED" : "";
+            }
+        }
+        out.setAttribute("Valid", status.length() == 0 ? "Y" : "N");
+        out.setAttribute("CouponStatusMsgCode", status);
+        return out;
     }
 
     // getPage: one page (PageNumber, PageSize) of the list the API of API/@Name answers for API/Input/*

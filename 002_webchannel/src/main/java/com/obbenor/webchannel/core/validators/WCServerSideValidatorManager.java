@@ -124,7 +124,15 @@ public class WCServerSideValidatorManager implements ActionValidatorManager {
 			List<ValidationEntry>validationEntryList = jsonData.getList();
 			for(int i=0; i < jsonData.getCount(); i++){
 				ajaxFieldErrorList = validationEntryList.get(i);
-				returnableErrorMap.put(ajaxFieldErrorList.getFieldName(), ajaxFieldErrorList.getErrorMesage());
+				String message = ajaxFieldErrorList.getErrorMesage();
+				// a repeating field's entry holds its messages in errorStrings, one per row
+				if (message == null && ajaxFieldErrorList.getErrorStrings() != null) {
+					message = "";
+					for (String row : ajaxFieldErrorList.getErrorStrings()) {
+						message += row == null || message.contains(row) ? "" : row + " ";
+					}
+				}
+				returnableErrorMap.put(ajaxFieldErrorList.getFieldName(), message);
 			}
 		}
 		return returnableErrorMap;
