@@ -57,7 +57,7 @@
   <input type="hidden" name="currency" value="<s:property value="#currency"/>"/>
   <input name="couponID"/> <input type="submit" value="Apply"/>
 </form>
-<p><a href="orderNotesList.action?<s:property value="#keys"/>">Notes</a>
+<p><a href="draftOrderNotesList.action?<s:property value="#keys"/>">Notes</a>
   <a href="draftOrderList.action">Carts</a></p>
 </body>
 </html>
