@@ -58,6 +58,7 @@
   <input name="couponID"/> <input type="submit" value="Apply"/>
 </form>
 <p><a href="draftOrderNotesList.action?<s:property value="#keys"/>">Notes</a>
-  <a href="draftOrderList.action">Carts</a></p>
+  <a href="draftOrderList.action">Carts</a>
+  <a href="LineLevelISPU.action?<s:property value="#keys"/>">Checkout</a></p>
 </body>
 </html>
