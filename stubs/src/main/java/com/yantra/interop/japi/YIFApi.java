@@ -31,6 +31,8 @@ public interface YIFApi {
     Document getOrderDetails(Document input);
     Document getCompleteOrderDetails(Document input);
     Document getOrderLineList(Document input);
+    Document getOrderLineDetails(Document input);
+    Document validateItemForOrdering(Document input);
     Document createOrder(Document input);
     Document changeOrder(Document input);
     Document deleteOrder(Document input);
@@ -38,6 +40,9 @@ public interface YIFApi {
     Document processCXMLOrderRequest(Document input);
     Document getConfigurationDetails(Document input);
     Document createOrderEmail(Document input);
+    Document getAssociationRelationshipList(Document input);
+    Document getPricingRuleDetails(Document input);
+    Document validateCoupon(Document input);
     Document getRuleDetails(Document input);
     Document getRuleList(Document input);
     Document getUserUiStateList(Document input);
