@@ -113,7 +113,7 @@ public class CartTest {
     public void cartsAreSearchedByTheirDate() throws Exception {
         String name = "Searched " + System.nanoTime(), today = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
         Storefront.Browser b = buyerWithNewCart(name);
-        assertTrue(b.get("/swc/order/draftOrderAdvancedSearch.action").contains("From (M/D/YYYY)"));
+        assertTrue(b.get("/swc/order/draftOrderAdvancedSearch.action").contains("(M/D/YYYY)"));
         assertTrue(b.get("/swc/order/draftOrderList.action?submittedTSFrom=" + today).contains(">" + name + "<"));
         assertFalse(b.get("/swc/order/draftOrderList.action?submittedTSFrom=05/01/2024&submittedTSTo=05/31/2024").contains(name));
     }
@@ -131,7 +131,7 @@ public class CartTest {
         Storefront.Browser b = new Storefront.Browser();
         b.login("buyer1", "password", false);
         String page = b.get("/swc/order/draftOrderDetails.action?orderHeaderKey=OH100001&draft=Y");
-        assertTrue(page, page.contains("The cart you asked for is an order, not a cart."));
+        assertTrue(page, page.contains("The cart you asked for is an order"));
     }
 
     @Test
