@@ -3,6 +3,7 @@
 <html>
 <head><title>Storefront</title></head>
 <body>
+<s:set name="validationErrors" value="#session.ValidationErrorList"/>
 <s:action name="Header" namespace="/common" executeResult="true"/>
 <s:actionerror/>
 <s:actionmessage/>
@@ -10,7 +11,7 @@
 <s:if test="summaryErrorMessage != null && summaryErrorMessage.length() > 0">
   <p class="error"><s:property value="summaryErrorMessage"/></p>
 </s:if>
-<s:iterator value="#session.ValidationErrorList">
+<s:iterator value="#validationErrors">
   <p class="error"><s:property value="getAttribute('FieldName')"/>: <s:property value="getAttribute('ErrorMessage')"/></p>
 </s:iterator>
 <s:iterator value="mashupOutputs">

@@ -47,6 +47,8 @@ class XmlApiStore {
         KEYS.put("User", new String[] {"Loginid"});
         // One preference per user and name: UpdateUserPreference saves and resets it without a key.
         KEYS.put("UserUiState", new String[] {"Loginid", "ComponentName", "ScreenName", "ApplicationName"});
+        // One date of each type on a line: the committed dates saved again at checkout replace the earlier ones.
+        KEYS.put("OrderDate", new String[] {"DateTypeId"});
         NEW_KEY.put("Order", "OrderHeaderKey");
         NEW_KEY.put("PaymentMethod", "PaymentKey");
         NEW_KEY.put("CustomerAdditionalAddress", "CustomerAdditionalAddressID");
@@ -99,6 +101,12 @@ class XmlApiStore {
             return stores(in);
         case "copyOrder":
             return copyOrder(in);
+        case "getOrderFulfillmentDetails":
+            return fulfillment(in);
+        case "confirmDraftOrder":
+            return confirm(in);
+        case "invokeUE":
+            return userExit(in);
         default:
             break;
         }
@@ -469,6 +477,15 @@ class XmlApiStore {
         if (lines != null) {
             lines.setAttribute("TotalNumberOfRecords", String.valueOf(n));
         }
+        // the last four digits of a card number are what the pages show of it
+        for (Element pm : SCXmlUtils.getElements(o, "PaymentMethods/PaymentMethod")) {
+            for (String[] no : new String[][] {{"CreditCardNo", "DisplayCreditCardNo"}, {"SvcNo", "DisplaySvcNo"}}) {
+                String v = pm.getAttribute(no[0]);
+                if (v.length() > 0) {
+                    pm.setAttribute(no[1], v.substring(Math.max(0, v.length() - 4)));
+                }
+            }
+        }
         Element totals = SCXmlUtils.getChildElement(o, "OverallTotals", true);
         for (String a : new String[] {"LineSubTotal", "AdjustedSubtotalWithoutTaxes", "GrandTotal"}) {
             totals.setAttribute(a, money(total));
@@ -515,6 +532,64 @@ class XmlApiStore {
         for (Element c : SCXmlUtils.getChildren(e, null)) {
             clearKeys(c);
         }
+    }
+
+    // getOrderFulfillmentDetails: the order with, on each line to ship, the carrier services it can go by and the
+    // delivery dates each gives, today plus the service's transit days (shipping options, committed dates).
+    private Element fulfillment(Element in) {
+        Element o = answer("getCompleteOrderDetails", in);
+        for (Element l : SCXmlUtils.getElements(o, "OrderLines/OrderLine[@DeliveryMethod='SHP']")) {
+            Element list = SCXmlUtils.createChild(l, "CarrierServiceList");
+            for (Element cs : records("CarrierService")) {
+                if ("Y".equals(cs.getAttribute("UsedForOrdering"))) {
+                    Element c = (Element) list.appendChild(cs.cloneNode(false));
+                    c.setAttribute("DeliveryStartDate", day((int) num(cs.getAttribute("MinTransitDays"))));
+                    c.setAttribute("DeliveryEndDate", day((int) num(cs.getAttribute("MaxTransitDays"))));
+                }
+            }
+        }
+        return o;
+    }
+
+    // confirmDraftOrder: the cart, with the input merged, becomes an order created now (placing the order).
+    private Element confirm(Element in) {
+        Element o = byKeys(records("Order"), in);
+        if (o == null || !"Y".equals(o.getAttribute("DraftOrderFlag"))) {
+            throw error("YFS_NOT_A_DRAFT_ORDER", "No cart " + in.getAttribute("OrderHeaderKey") + " to confirm");
+        }
+        merge(o, in);
+        o.setAttribute("DraftOrderFlag", "N");
+        o.setAttribute("OrderDate", now());
+        for (Element e : SCXmlUtils.getElements(o, "self::Order | OrderLines/OrderLine")) {
+            e.setAttribute("Status", "Created");
+            for (String a : new String[] {"MinOrderStatus", "MaxOrderStatus", "MinLineStatus", "MaxLineStatus"}) {
+                if (e.hasAttribute(a)) {
+                    e.setAttribute(a, "1100");
+                }
+            }
+        }
+        return saved(o);
+    }
+
+    // invokeUE: IsUserExitImplemented says whether the server has the user exit named (a UserExit record); the
+    // input comes back with the funds available on each stored value card of XMLData (gift card payments).
+    private Element userExit(Element in) {
+        Element out = (Element) db.importNode(in, true);
+        out.setAttribute("IsUserExitImplemented", "N");
+        for (Element ue : records("UserExit")) {
+            if (ue.getAttribute("UserExit").equals(in.getAttribute("UserExit"))) {
+                out.setAttribute("IsUserExitImplemented", "Y");
+            }
+        }
+        NodeList pms = out.getElementsByTagName("PaymentMethod");
+        for (int i = 0; i < pms.getLength(); i++) {
+            Element pm = (Element) pms.item(i), card = null;
+            for (Element c : records("StoredValueCard")) {
+                card = c.getAttribute("SvcNo").equals(pm.getAttribute("SvcNo")) ? c : card;
+            }
+            pm.setAttribute("FundsAvailable", card == null ? "0.00" : card.getAttribute("FundsAvailable"));
+        }
+        return out;
     }
 
     // getPage: one page (PageNumber, PageSize) of the list the API of API/@Name answers for API/Input/*

@@ -28,10 +28,14 @@ public interface YIFApi {
     Document getOrderDetails(Document input);
     Document getCompleteOrderDetails(Document input);
     Document getOrderLineList(Document input);
+    Document getOrderLineDetails(Document input);
     Document createOrder(Document input);
     Document changeOrder(Document input);
     Document deleteOrder(Document input);
     Document copyOrder(Document input);
+    Document confirmDraftOrder(Document input);
+    Document getOrderFulfillmentDetails(Document input);
+    Document invokeUE(Document input);
     Document getRuleDetails(Document input);
     Document getRuleList(Document input);
     Document getUserUiStateList(Document input);
