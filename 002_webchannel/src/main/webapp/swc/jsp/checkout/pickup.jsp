@@ -34,12 +34,12 @@
       <input type="hidden" name="originalShipNodes" value="<s:property value="getAttribute('ShipNode')"/>"/>
       <input type="hidden" name="originalPickupDates" value="<s:property value="getAttribute('ReqShipDate')"/>"/>
       <s:if test="#stores == null || #stores.isEmpty()"><input type="hidden" name="pickupDates" value=""/></s:if>
-      <s:iterator value="#stores" status="st"><s:if test="#st.first"><input type="hidden" name="pickupDates" value="<s:property value="lineKeyShipNodeAndPickupDateMap[#key + '_' + key]"/>"/></s:if></s:iterator></td>
+      <s:else><s:iterator value="#stores" status="st"><s:if test="#st.first"><input type="hidden" name="pickupDates" value="<s:property value="lineKeyShipNodeAndPickupDateMap[#key + '_' + key]"/>"/></s:if></s:iterator></s:else></td>
     <td><select name="deliveryMethods"><s:iterator value="deliveryMethodHelper.getDeliveryMethodsForLine(top)"><option
       value="<s:property value="key"/>" <s:if test="key == 'PICK'">selected="selected"</s:if>><s:property value="value"/></option></s:iterator></select></td>
     <td><select name="myPickupStores"><s:if test="#stores == null || #stores.isEmpty()"><option value="">No store has it</option></s:if>
-      <s:iterator value="#stores"><option value="<s:property value="key"/>"><s:property value="value"/>, <s:property
-        value="lineKeyShipNodeAndPickupDateMap[#key + '_' + key]"/></option></s:iterator></select></td></tr>
+      <s:else><s:iterator value="#stores"><option value="<s:property value="key"/>"><s:property value="value"/>, <s:property
+        value="lineKeyShipNodeAndPickupDateMap[#key + '_' + key]"/></option></s:iterator></s:else></select></td></tr>
   </s:iterator>
   </table>
   <s:if test="isOtherItemPresent"><p>The other items of the order are shipped.</p></s:if>
