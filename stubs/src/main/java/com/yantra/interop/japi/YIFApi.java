@@ -43,6 +43,9 @@ public interface YIFApi {
     Document getAssociationRelationshipList(Document input);
     Document getPricingRuleDetails(Document input);
     Document validateCoupon(Document input);
+    Document confirmDraftOrder(Document input);
+    Document getOrderFulfillmentDetails(Document input);
+    Document invokeUE(Document input);
     Document getRuleDetails(Document input);
     Document getRuleList(Document input);
     Document getUserUiStateList(Document input);
