@@ -142,7 +142,7 @@ public class CheckoutTest {
         assertTrue(page, page.contains("CUSTOMER_ACCOUNT  1001"));
         page = post("placeOrder", new String[0]);
         assertTrue(page, page.contains("Your order <b>" + no + "</b> is placed; its total is\n  63.97."));
-        assertTrue(get("draftOrderSummary").contains("This cart has been placed as an order"));
+        assertTrue(get("draftOrderSummary").contains("The cart you asked for is an order"));
     }
 
     @Test
