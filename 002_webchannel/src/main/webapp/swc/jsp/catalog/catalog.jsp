@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="s" uri="/struts-tags" %>
+<%@ taglib prefix="swc" uri="/WEB-INF/swc.tld" %>
 <html>
 <head><title>Catalog</title></head>
 <body>
@@ -15,6 +16,7 @@
 <%-- The trail of this result, carried by the links that sort, page or filter it --%>
 <s:set name="bcs" value="@com.obbenor.webchannel.common.BreadcrumbHelper@serializeBreadcrumb(#request._bcl_)"/>
 <s:if test="outDoc != null">
+<p id="breadcrumb"><swc:breadcrumb/></p>
 <s:set name="result" value="outDoc.documentElement"/>
 <p>Page <s:property value="#result.getAttribute('PageNumber')"/> of <s:property value="#result.getAttribute('TotalNumberOfPages')"/>,
    <s:property value="#result.getAttribute('TotalHits')"/> items</p>
@@ -40,7 +42,9 @@
 </ul>
 <form action="<s:url includeParams="none" action="prodCompare"/>" method="post">
 <table id="items">
-  <tr><th></th><th>Item</th><s:if test="selectedView == 'normal-view'"><th>Description</th></s:if><th>Unit</th><th>Price</th></tr>
+  <swc:breadcrumbScope><s:url id="sortUrl" includeParams="none" action="sortResultBy" escapeAmp="false"/></swc:breadcrumbScope>
+  <swc:sortControl url="%{#sortUrl}"><tr><th></th><th>Item</th><s:if test="selectedView == 'normal-view'"><th><swc:sortable
+    fieldname="'ShortDescription'">Description</swc:sortable></th></s:if><th>Unit</th><th><swc:sortable fieldname="'UnitPrice'">Price</swc:sortable></th></tr></swc:sortControl>
   <s:iterator value="utilBean.getElements(outDoc, '//ItemList/Item')">
     <tr>
       <td><input type="checkbox" name="itemKeys" value="<s:property value="getAttribute('ItemKey')"/>"/></td>

@@ -1,10 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="s" uri="/struts-tags" %>
+<%@ taglib prefix="swc" uri="/WEB-INF/swc.tld" %>
 <html>
 <head><title>Order history</title></head>
 <body>
 <s:action name="Header" namespace="/common" executeResult="true" ignoreContextParams="true"/>
 <h2>Order history</h2>
+<p id="breadcrumb"><swc:breadcrumb displayGroup="Order history" replaceLast="true"/></p>
 <form action="<s:url action="orderList" includeParams="none"/>" method="get">
   <s:iterator value="searchList"><s:property value="value"/> <input name="<s:property value="key"/>" value="<s:property value="#parameters[key][0]"/>"/></s:iterator>
   <input type="submit" value="Search"/> <a href="<s:url action="orderAdvancedSearch" includeParams="none"/>">Advanced search</a>
@@ -12,12 +14,13 @@
 <s:set name="page" value="utilBean.getElement(outputDoc, 'Page')"/>
 <p>Page <s:property value="#page.getAttribute('PageNumber')"/> of <s:property value="#page.getAttribute('TotalNumberOfPages')"/></p>
 <table id="orders">
-  <tr>
+  <swc:breadcrumbScope><s:url id="sortUrl" includeParams="get" action="orderList" escapeAmp="false"/></swc:breadcrumbScope>
+  <swc:sortControl url="%{#sortUrl}"><tr>
     <s:iterator value="{'OrderNo', 'OrderName', 'OrderDate', 'Status'}" id="field">
-    <th><a href="<s:url includeParams="get"><s:param name="orderByAttribute" value="#field"/><s:param name="orderDesc" value='orderByAttribute == #field && orderDesc == "N" ? "Y" : "N"'/><s:param name="pageNumber" value="1"/></s:url>"><s:property value="#field"/></a></th>
+    <th><swc:sortable fieldname="#field"><s:property value="#field"/></swc:sortable></th>
     </s:iterator>
     <th>Total</th>
-  </tr>
+  </tr></swc:sortControl>
   <s:iterator value="orderElement">
     <tr>
       <td><a href="<s:url action="orderDetails" includeParams="none"><s:param name="orderHeaderKey" value="getAttribute('OrderHeaderKey')"/><s:param name="draft" value="'N'"/></s:url>"><s:property value="getAttribute('OrderNo')"/></a></td>

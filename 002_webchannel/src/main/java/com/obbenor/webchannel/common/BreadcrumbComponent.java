@@ -52,7 +52,7 @@ public class BreadcrumbComponent extends Component {
             if (i == bcl.size() - 1) {
                 html.append(label);
             } else {
-                html.append("<a href=\"").append(TextUtil.escapeHTML(url(bcl, i, req))).append("\">").append(label).append("</a>");
+                html.append("<a href=\"").append(url(bcl, i, req)).append("\">").append(label).append("</a>");
             }
         }
         return super.end(writer, html.toString());
@@ -66,14 +66,14 @@ public class BreadcrumbComponent extends Component {
     }
 
     // A crumb's own URL, the root URL for a crumb with no action, else its action with its parameters and the
-    // trail before it.
+    // trail before it (the action URL comes with its '&' escaped already).
     private String url(List<Breadcrumb> bcl, int i, HttpServletRequest req) {
         Breadcrumb bc = bcl.get(i);
         if (!isEmpty(bc.getUrl())) {
-            return bc.getUrl();
+            return TextUtil.escapeHTML(bc.getUrl());
         }
         if (isEmpty(bc.getAction())) {
-            return text(tag.getRootURL());
+            return TextUtil.escapeHTML(text(tag.getRootURL()));
         }
         Map<String, String> params = new HashMap<String, String>(bc.getParams());
         params.put(BreadcrumbHelper.BREADCRUMB_STRING, BreadcrumbHelper.serializeBreadcrumb(bcl, 0, i - 1, -1));

@@ -32,13 +32,17 @@ public class SortControlComponent extends Component {
     }
 
     /**
-     * Sorts by the field, the other way round when the list is sorted by it ascending already.
+     * Sorts by the field, the other way round when the list is sorted by it ascending already: the list URL less its
+     * sort and page, with the sort as the order list reads it (orderByAttribute, orderDesc) and as the catalog's
+     * sortResultBy does (sortField field--A or field--D).
      */
     public String getSortURL(String field) {
         String desc = field.equals(getSortField()) && !isDescending() ? "Y" : "N";
+        String base = url.replaceAll("(?<=[?&])(orderByAttribute|orderDesc|sortField|pageNumber)=[^&]*(&|$)", "");
         try {
-            return url + (url.indexOf('?') < 0 ? "?" : "&") + "orderByAttribute=" + URLEncoder.encode(field, "UTF-8")
-                    + "&orderDesc=" + desc;
+            String f = URLEncoder.encode(field, "UTF-8");
+            return base + (base.endsWith("?") || base.endsWith("&") ? "" : base.indexOf('?') < 0 ? "?" : "&")
+                    + "orderByAttribute=" + f + "&orderDesc=" + desc + "&sortField=" + f + ("Y".equals(desc) ? "--D" : "--A");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

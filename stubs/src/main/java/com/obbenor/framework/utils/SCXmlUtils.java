@@ -52,8 +52,13 @@ public class SCXmlUtils {
         }
     }
 
+    // Text that is not XML gives null: SWCXmlValidationRule reads null as a format error.
     public static Document createFromString(String xml) {
-        return parse(new InputSource(new StringReader(xml)));
+        try {
+            return getDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static Document createFromFileOrUrl(String url) throws Exception {

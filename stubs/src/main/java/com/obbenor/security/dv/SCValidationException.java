@@ -3,8 +3,15 @@ package com.obbenor.security.dv;
 
 public class SCValidationException extends Exception {
 
+    private final String userMessage;
+
     public SCValidationException(String userMessage, String logMessage, Throwable cause, String context) {
         super(userMessage + " (" + logMessage + ")", cause);
+        this.userMessage = userMessage;
+    }
+
+    public String getUserMessage() {
+        return userMessage;
     }
 
     public SCValidationException(String userMessage, String logMessage, String context) {

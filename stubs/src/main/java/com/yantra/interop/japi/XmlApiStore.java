@@ -124,6 +124,8 @@ class XmlApiStore {
             return validateItems(in);
         case "validateCoupon":
             return coupon(in);
+        case "verifyAddress":
+            return verify(in);
         default:
             break;
         }
@@ -887,6 +889,31 @@ class XmlApiStore {
                 list.appendChild(n.cloneNode(true));
             }
         }
+        return out;
+    }
+
+    // verifyAddress: the address is verified when an address of the store with its zip code and country lies in its
+    // city and state; else the message names the zip code's city and state, or says the zip code is unknown.
+    private Element verify(Element in) {
+        String zip = in.getAttribute("ZipCode");
+        Element known = null;
+        NodeList all = db.getElementsByTagName("*");
+        for (int i = 0; i < all.getLength() && known == null && zip.length() > 0; i++) {
+            Element e = (Element) all.item(i);
+            if (zip.equals(e.getAttribute("ZipCode")) && in.getAttribute("Country").equals(e.getAttribute("Country"))) {
+                known = e;
+            }
+        }
+        boolean ok = known != null && known.getAttribute("City").equalsIgnoreCase(in.getAttribute("City"))
+                && known.getAttribute("State").equalsIgnoreCase(in.getAttribute("State"));
+        Element out = db.createElement("PersonInfoList");
+        out.setAttribute("Status", ok ? "VERIFIED" : "FAILED");
+        out.appendChild(db.importNode(in, false));
+        Element msg = SCXmlUtils.createChild(SCXmlUtils.createChild(out, "AddressVerificationResponseMessages"),
+                "AddressVerificationResponseMessage");
+        msg.setAttribute("MessageCode", ok ? "VERIFIED" : known == null ? "UNKNOWN_ZIP" : "CITY_STATE_MISMATCH");
+        msg.setAttribute("MessageText", ok ? "The address is verified." : known == null ? "The zip code " + zip
+                + " is not known." : "The zip code " + zip + " is in " + known.getAttribute("City") + ", " + known.getAttribute("State") + ".");
         return out;
     }
 

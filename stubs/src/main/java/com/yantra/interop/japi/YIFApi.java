@@ -62,4 +62,5 @@ public interface YIFApi {
     Document validatePassword(Document input);
     Document createPasswordResetRequest(Document input);
     Document getPasswordResetRequestDetails(Document input);
+    Document verifyAddress(Document input);
 }

@@ -1,6 +1,9 @@
 // Stand-in for the UI framework's request filter: builds the SCUIContext, validates the request and logs users in.
 package com.obbenor.ui.web.platform.filters;
 
+import com.obbenor.security.dv.SCValidationException;
+import com.obbenor.security.dv.web.SCUIWebValidationHelper;
+import com.obbenor.security.dv.web.SCUIWebValidationUtils;
 import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.extensions.ISCUIHomePageProvider;
 import com.obbenor.ui.web.framework.security.SCUISecurityResponse;
@@ -11,6 +14,7 @@ import com.obbenor.ui.web.platform.extensions.ISCUIRequestValidator;
 import com.obbenor.ui.web.platform.utils.SCUIPlatformUtils;
 
 import java.io.IOException;
+import java.util.Enumeration;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -23,7 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Per request: the request validator; the login POST (context-param scui_login_post_url) logs the
+ * Per request: the parameters and the URI through the application's validation rules; the request validator; the login POST (context-param scui_login_post_url) logs the
  * form's user in and redirects to the home page; a request with no user logs the guest in where
  * the auto guest login provider allows it and goes on, else it is forwarded to the login page.
  */
@@ -41,6 +45,9 @@ public class SCUIRequestFilter implements Filter {
 
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
         HttpServletRequest req = (HttpServletRequest) request;
+        if (!valid(req, (HttpServletResponse) response)) {
+            return;
+        }
         SCUIContext ctx = SCUIContextHelper.getUIContext(req, (HttpServletResponse) response);
 
         ISCUIRequestValidator validator = (ISCUIRequestValidator) provider(SCUIPlatformUtils.REQUEST_VALIDATOR);
@@ -79,6 +86,26 @@ public class SCUIRequestFilter implements Filter {
             }
         }
         chain.doFilter(request, response);
+    }
+
+    // Each parameter name, each value (under the rule named after its parameter) and the URI; a refused one is
+    // answered 400 with the rule's message.
+    private boolean valid(HttpServletRequest req, HttpServletResponse res) throws IOException {
+        SCUIWebValidationHelper helper = SCUIWebValidationHelper.getInstanceFor(SCUIWebValidationUtils.getApplicationID(servletContext));
+        try {
+            for (Enumeration<?> names = req.getParameterNames(); names.hasMoreElements();) {
+                String name = (String) names.nextElement();
+                helper.getValid("HTTP parameter name", name, null, "HTTPParameterName", req, res);
+                for (String value : req.getParameterValues(name)) {
+                    helper.getValid("HTTP parameter value (Name:" + name + ")", value, name, "HTTPParameterValue", req, res);
+                }
+            }
+            helper.getValid("HTTP URI", req.getRequestURI(), null, "HTTPURI", req, res);
+            return true;
+        } catch (SCValidationException e) {
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getUserMessage());
+            return false;
+        }
     }
 
     // A login (SCUIPlatformUtils.login); on a failure the request is forwarded to the failing step's

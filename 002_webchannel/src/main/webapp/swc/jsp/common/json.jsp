@@ -1,0 +1,1 @@
+<%@ page contentType="application/json; charset=UTF-8" %><%@ taglib prefix="s" uri="/struts-tags" %><%-- AjaxValidatedJson: the form's field errors, {"count":n,"list":[{"fieldName":..,"errorMesage":..},..]} --%><s:property value="@net.sf.json.JSONObject@fromObject(jsonData)" escape="false"/>
