@@ -180,6 +180,8 @@ public class SharedTest {
         assertEquals("12,0x", WCDataDeFormatHelper.getDeformattedString("MaximumRecords", "12,0x", ctx));
         assertEquals("19735550100", WCDataDeFormatHelper.getDeformattedString("DayPhone", "1 (973) 555-0100", ctx));
         assertEquals("555-01", WCDataDeFormatHelper.getDeformattedString("DayPhone", "555-01", ctx));
+        assertEquals("2024-05-22T00:00:00", WCDataDeFormatHelper.getDeformattedString("ReqDeliveryDate", "5/22/2024", ctx));
+        assertEquals("2024-05-22", WCDataDeFormatHelper.getDeformattedString("ReqDeliveryDate", "2024-05-22", ctx));
         assertEquals("Trenton", WCDataDeFormatHelper.getDeformattedString("City", "Trenton", ctx));
     }
 }

@@ -27,9 +27,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Per request: the parameters and the URI through the application's validation rules; the request validator; the login POST (context-param scui_login_post_url) logs the
- * form's user in and redirects to the home page; a request with no user logs the guest in where
- * the auto guest login provider allows it and goes on, else it is forwarded to the login page.
+ * Per request: the parameters and the URI through the application's validation rules; the request
+ * validator; the login POST (context-param scui_login_post_url) logs the form's user in and redirects
+ * to the home page; a request with no user logs the guest in where the auto guest login provider
+ * allows it and goes on, else it is forwarded to the login page.
  */
 public class SCUIRequestFilter implements Filter {
 
