@@ -58,6 +58,14 @@ public class SharedTest {
     }
 
     @Test
+    public void theAjaxValidationOfTheUsersContactFormNamesAnEmptyRequiredFieldAndABadEmail() throws Exception {
+        String json = buyer().post("/swc/common/AjaxValidatedJson.action", "#action.name", "saveUserInfo",
+                "#action.namespace", "/profile/user", "firstName", "", "lastName", "Buyer", "emailId", "bob@");
+        assertTrue(json, json.contains("\"count\":2") && json.contains("{\"errorMesage\":\"This field is required.\",\"fieldName\":\"firstName\"")
+                && json.contains("\"fieldName\":\"emailId\""));
+    }
+
+    @Test
     public void anAddressIsCheckedAgainstTheStoresZipCodes() throws Exception {
         Storefront.Browser b = buyer();
         String page = b.get("/swc/common/editableAddress.action?renderPersonInfo="
