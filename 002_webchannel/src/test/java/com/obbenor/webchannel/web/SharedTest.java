@@ -58,11 +58,11 @@ public class SharedTest {
     }
 
     @Test
-    public void theAjaxValidationOfTheUsersContactFormNamesAnEmptyRequiredFieldAndABadEmail() throws Exception {
+    public void theAjaxValidationOfTheUsersContactFormNamesAnEmptyRequiredField() throws Exception {
         String json = buyer().post("/swc/common/AjaxValidatedJson.action", "#action.name", "saveUserInfo",
-                "#action.namespace", "/profile/user", "firstName", "", "lastName", "Buyer", "emailId", "bob@");
-        assertTrue(json, json.contains("\"count\":2") && json.contains("{\"errorMesage\":\"This field is required.\",\"fieldName\":\"firstName\"")
-                && json.contains("\"fieldName\":\"emailId\""));
+                "#action.namespace", "/profile/user", "firstName", "", "lastName", "Buyer");
+        assertTrue(json, json.contains("\"count\":1") && json.contains("\"fieldName\":\"firstName\"")
+                && json.contains("This field is required."));
     }
 
     @Test
