@@ -12,9 +12,12 @@
   <input type="hidden" name="#action.name" value="updateCustomerAddress"/><input type="hidden" name="#action.namespace" value="/profile/org"/>
   <input type="hidden" name="customerId" value="<s:property value="customerId"/>"/>
   <input type="hidden" name="customerAddressID" value="<s:property value="#a.getAttribute('CustomerAdditionalAddressID')"/>"/>
-  <s:iterator value="{'FirstName', 'LastName', 'Company', 'AddressLine1', 'AddressLine2', 'City', 'State', 'ZipCode', 'Country', 'DayPhone', 'EMailID'}" id="f">
+  <s:iterator value="{'FirstName', 'LastName', 'Company', 'AddressLine1', 'AddressLine2', 'City', 'ZipCode', 'Country', 'DayPhone', 'EMailID'}" id="f">
     <label><s:property value="#f"/> <input type="text" name="<s:property value="#f == 'EMailID' ? 'emailId' : #f.substring(0, 1).toLowerCase() + #f.substring(1)"/>" value="<s:property value="#pi.getAttribute(#f)"/>"/></label>
   </s:iterator>
+  <label>State <s:action name="getRegion" namespace="/profile/org" executeResult="true">
+    <s:param name="countryCode" value="#pi.getAttribute('Country').length() == 0 ? 'US' : #pi.getAttribute('Country')"/><s:param name="state" value="#pi.getAttribute('State')"/>
+  </s:action></label>
   <s:iterator value="{'IsBillTo', 'IsDefaultBillTo', 'IsShipTo', 'IsDefaultShipTo', 'IsSoldTo', 'IsDefaultSoldTo', 'IsCommercialAddress'}" id="f">
     <label><input type="checkbox" name="<s:property value="'i' + #f.substring(1)"/>" value="Y" <s:if test="#a.getAttribute(#f) == \"Y\"">checked</s:if>/> <s:property value="#f.substring(2)"/></label>
   </s:iterator>

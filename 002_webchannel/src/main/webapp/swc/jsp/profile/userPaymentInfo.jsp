@@ -35,8 +35,8 @@
   <input type="hidden" name="#action.name" value="saveSpendingLimit"/><input type="hidden" name="#action.namespace" value="/profile/user"/>
   <input type="hidden" name="customerContactId" value="<s:property value="customerContactId"/>"/>
   <label>Limit <input type="text" name="SpendingLimit" value="<s:property value="contact.getAttribute('SpendingLimit')"/>"/></label>
-  <label>Currency <input type="text" name="SpendingLimitCurrency" value="<s:property value="contact.getAttribute('SpendingLimitCurrency')"/>"/></label>
-  <label>Approver <input type="text" name="ApproverUserId" value="<s:property value="contact.getAttribute('ApproverUserId')"/>"/></label>
+  <label>Currency <s:select name="SpendingLimitCurrency" list="currencyList" headerKey="" headerValue="" value="contact.getAttribute('SpendingLimitCurrency')"/></label>
+  <label>Approver <s:select name="ApproverUserId" list="approverList" headerKey="" headerValue="" value="contact.getAttribute('ApproverUserId')"/></label>
   <input type="submit" value="Save"/>
 </form>
 </s:if>

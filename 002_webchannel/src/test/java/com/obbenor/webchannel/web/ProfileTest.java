@@ -185,6 +185,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void theAddressFormListsTheStatesOfTheCountry() throws Exception {
+        String page = admin().get(ORG + "customerAddress.action?customerId=ACME&customerAddressID=ACME-WH");
+        assertTrue(page, page.contains("<select name=\"state\"") && page.contains("<option value=\"NJ\" selected=\"selected\">New Jersey</option>")
+                && page.contains("<option value=\"NY\">New York</option>"));
+    }
+
+    @Test
+    public void theSpendingLimitPanelListsTheApproversAndSavesALimitWithOne() throws Exception {
+        Storefront.Browser b = admin();
+        String page = b.get("/swc/profile/user/userPaymentInfo.action?customerContactId=buyer1&customerId=ACME");
+        assertTrue(page, page.contains("<option value=\"buyeradmin\">Alice Admin</option>"));
+        page = post(b, "/profile/user", "saveSpendingLimit", "customerContactId", "buyer1", "SpendingLimit", "500",
+                "SpendingLimitCurrency", "USD", "ApproverUserId", "buyeradmin");
+        assertTrue(page, page.contains("name=\"SpendingLimit\" value=\"500\"")
+                && page.contains("<option value=\"buyeradmin\" selected=\"selected\">Alice Admin</option>"));
+    }
+
+    @Test
     public void aUserAddsAndDeletesOwnPaymentMethod() throws Exception {
         Storefront.Browser b = new Storefront.Browser();
         b.login("buyer2", "password", false);

@@ -134,6 +134,15 @@ class XmlApiStore {
             return userExit(in);
         case "verifyAddress":
             return verify(in);
+        case "getRegionList":
+            // the caller reads the regions under their schema (Regions/RegionSchema/Region), which no list answer has
+            return regions(in);
+        case "getResourceHierarchy":
+            // the seed keeps a group's resources under the group: the groups granted one resource are gathered here
+            return permissions(in);
+        case "getCustomerContactList":
+            // a contact comes with its user (UserID = Loginid), read as CustomerContact/User (the approver list)
+            return users(list(in.getNodeName(), in));
         default:
             break;
         }
@@ -143,15 +152,10 @@ class XmlApiStore {
             x = x.substring(0, x.length() - 4);
         }
         if (api.startsWith("get")) {
-            List<Element> found = find(x, in);
             if (api.endsWith("List")) {
-                Element list = db.createElement(x + "List");
-                for (Element r : found) {
-                    list.appendChild(view(r));
-                }
-                list.setAttribute("TotalNumberOfRecords", String.valueOf(found.size()));
-                return list;
+                return list(x, in);
             }
+            List<Element> found = find(x, in);
             if (found.isEmpty()) {
                 throw error("YFS_RECORD_NOT_FOUND", "No " + x + " matches the input of " + api);
             }
@@ -165,6 +169,55 @@ class XmlApiStore {
             }
         }
         throw error("YFS_API_NOT_SUPPORTED", "No rule answers the API " + api);
+    }
+
+    private Element list(String x, Element in) {
+        List<Element> found = find(x, in);
+        Element list = db.createElement(x + "List");
+        for (Element r : found) {
+            list.appendChild(view(r));
+        }
+        list.setAttribute("TotalNumberOfRecords", String.valueOf(found.size()));
+        return list;
+    }
+
+    // Each contact of the list with a copy of its user, without the password.
+    private Element users(Element list) {
+        for (Element c : SCXmlUtils.getChildren(list, "CustomerContact")) {
+            for (Element u : records("User")) {
+                if (u.getAttribute("Loginid").equals(c.getAttribute("UserID"))) {
+                    ((Element) c.appendChild(u.cloneNode(true))).removeAttribute("Password");
+                }
+            }
+        }
+        return list;
+    }
+
+    // getRegionList: the matching regions under a copy of the schema holding them.
+    private Element regions(Element in) {
+        Element out = db.createElement("Regions"), schema = null;
+        for (Element r : find("Region", in)) {
+            if (schema == null) {
+                schema = (Element) out.appendChild(r.getParentNode().cloneNode(false));
+            }
+            schema.appendChild(r.cloneNode(true));
+        }
+        return out;
+    }
+
+    // getResourceHierarchy: the resource with a ResourcePermission for each user group granted it.
+    private Element permissions(Element in) {
+        Element res = db.createElement("Resource");
+        res.setAttribute("ResourceId", in.getAttribute("ResourceId"));
+        Element list = SCXmlUtils.createChild(res, "ResourcePermissionList");
+        for (Element g : records("UserGroup")) {
+            for (Element r : SCXmlUtils.getElements(g, "Resources/Resource")) {
+                if (r.getAttribute("ResourceId").equals(in.getAttribute("ResourceId"))) {
+                    SCXmlUtils.createChild(list, "ResourcePermission").setAttribute("UsergroupKey", g.getAttribute("UsergroupKey"));
+                }
+            }
+        }
+        return res;
     }
 
     // login: the active user with that Loginid and Password (no password for a guest), without the password.

@@ -11,6 +11,7 @@ public interface YIFApi {
     Document getUserList(Document input);
     Document getUserHierarchy(Document input);
     Document getUserGroupList(Document input);
+    Document getResourceHierarchy(Document input);
     Document getCustomerList(Document input);
     Document getCustomerDetails(Document input);
     Document manageCustomer(Document input);
@@ -51,6 +52,7 @@ public interface YIFApi {
     Document getUserUiStateList(Document input);
     Document manageUserUiState(Document input);
     Document getCommonCodeList(Document input);
+    Document getRegionList(Document input);
     Document getPaymentTypeList(Document input);
     Document getCarrierServiceList(Document input);
     Document getCurrencyList(Document input);
