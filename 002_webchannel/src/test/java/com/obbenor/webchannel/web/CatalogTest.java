@@ -26,11 +26,6 @@ public class CatalogTest {
         Storefront.start();
     }
 
-    private static Storefront.Browser buyer() throws Exception {
-        Storefront.Browser b = new Storefront.Browser();
-        b.login("buyer1", "password", false);
-        return b;
-    }
 
     /** The first link of the page whose URL holds the text. */
     private static String link(String page, String text) {
@@ -41,7 +36,7 @@ public class CatalogTest {
 
     @Test
     public void aKeywordSearchListsTheMatchingItemsAndAnUnknownWordGivesTheMessage() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get("/swc/catalog/newSearch.action?searchTerm=ballpoint");
         assertTrue(page, page.contains(">PEN-BLK</a>") && page.contains(">PEN-BLU</a>") && !page.contains(">PAPER-A4</a>"));
         page = b.get("/swc/catalog/newSearch.action?searchTerm=zebra");
@@ -50,7 +45,7 @@ public class CatalogTest {
 
     @Test
     public void aCategoryListsItsItemsSortedAndPagedAsAsked() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get(link(b.get("/swc/catalog/navigate.action"), "path=%2FDefaultSFCatalog%2FTech"));
         page = b.get(link(page, "pageSize=3"));
         page = b.get(link(page, "sortField=UnitPrice--D"));
@@ -63,14 +58,14 @@ public class CatalogTest {
 
     @Test
     public void anItemsDetailsShowItsPriceAndAttributes() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get(link(b.get("/swc/catalog/newSearch.action?searchTerm=laptop"), "itemID=LAPTOP-14"));
         assertTrue(page, page.contains("Price: 899.00 USD") && page.contains("<th>Memory</th><td>16 GB</td>"));
     }
 
     @Test
     public void twoItemsCompareSideBySide() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.post("/swc/catalog/prodCompare.action", "itemKeys", "PAPER-A4", "itemKeys", "PEN-BLK");
         assertTrue(page, page.contains("<tr><th>Price</th><td>29.99</td><td>3.99</td></tr>")
                 && page.contains("<td>Brand: Brightline; Size: A4; </td><td>Color: Black; </td>"));
@@ -78,13 +73,13 @@ public class CatalogTest {
 
     @Test
     public void availabilityShowsTheSeedInventory() throws Exception {
-        String page = buyer().get("/swc/catalog/productAvailability.action?itemID=LAPTOP-14&requiredQty=10");
+        String page = Storefront.signedIn("buyer1").get("/swc/catalog/productAvailability.action?itemID=LAPTOP-14&requiredQty=10");
         assertTrue(page, page.contains("LAPTOP-14: 5 in stock, 5 available "));
     }
 
     @Test
     public void emailingAnItemNeedsAnAddressAndTheServerKeepsTheMessage() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String form = b.get(link(b.get("/swc/catalog/itemDetails.action?itemID=PAPER-A4"), "emailItemDetails"));
         assertTrue(form, form.contains("name=\"toAddress\""));
         String[] fields = {"#action.name", "emailItemDetails", "#action.namespace", "/catalog", "messageType", "EmailRequest",

@@ -44,18 +44,13 @@ public class OrderHistoryTest {
         return status.equals("1100") ? "Created" : status.equals("3700") ? "Shipped" : "Cancelled";
     }
 
-    private static Storefront.Browser buyer(String user) throws Exception {
-        Storefront.Browser b = new Storefront.Browser();
-        b.login(user, "password", false);
-        return b;
-    }
 
     @Test
     public void theHistoryListsTheSeedOrdersAndAPlacedOrderSortedAndPaged() throws Exception {
         String placed = order("1100", "", "PEN-BLK:1100").getAttribute("OrderNo");
         order("1100", "", "PEN-BLU:1100");
         order("1100", "", "PENCIL-HB:1100");
-        Storefront.Browser b = buyer("buyer1");
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get("/swc/order/orderList.action?orderByAttribute=OrderDate&orderDesc=N");
         assertTrue(page, page.indexOf(">Y100002<") > 0 && page.indexOf(">Y100002<") < page.indexOf(">Y100001<"));
         assertFalse(page, page.contains("Page 1 of 1<"));
@@ -70,7 +65,7 @@ public class OrderHistoryTest {
 
     @Test
     public void aSearchFindsOrdersByNumberAndByDateAndABadDateGivesTheMessage() throws Exception {
-        Storefront.Browser b = buyer("buyer1");
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get(SEARCH + "OrderNumberValue=Y100001");
         assertTrue(page, page.contains(">Y100001<") && !page.contains(">Y100002<"));
         page = b.get(SEARCH + "submittedTSFrom=4/1/2024&submittedTSTo=4/30/2024");
@@ -81,14 +76,14 @@ public class OrderHistoryTest {
 
     @Test
     public void anOrdersDetailsDownload() throws Exception {
-        String page = buyer("buyer1").get("/swc/order/orderDownload.action?orderHeaderKey=OH100002&draft=N");
+        String page = Storefront.signedIn("buyer1").get("/swc/order/orderDownload.action?orderHeaderKey=OH100002&draft=N");
         assertTrue(page, page.contains("Order Y100002") && page.contains("LAPTOP-14") && page.contains("MOUSE-WL"));
     }
 
     @Test
     public void aCancellableOrderIsCancelledAndShowsSo() throws Exception {
         String key = order("1100", "", "MARKER-SET:1100").getAttribute("OrderHeaderKey");
-        Storefront.Browser b = buyer("buyer1");
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         assertTrue(b.get("/swc/order/orderDetails.action?draft=N&orderHeaderKey=" + key).contains("Cancel order"));
         String page = b.post("/swc/order/orderCancel.action", "orderHeaderKey", key);
         assertTrue(page, page.contains("<span id=\"status\">Cancelled</span>") && !page.contains("Cancel order"));
@@ -96,7 +91,7 @@ public class OrderHistoryTest {
 
     @Test
     public void emailingAnOrderWithAnEmptyAddressGivesTheValidationMessage() throws Exception {
-        Storefront.Browser b = buyer("buyer1");
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         assertTrue(b.get("/swc/order/emailOrder.action?orderHeaderKey=OH100002&draft=N&messageType=ComposeMail").contains("name=\"toAddress\""));
         String[] form = {"#action.name", "emailOrder", "#action.namespace", "/order", "messageType", "EmailRequest",
             "orderHeaderKey", "OH100002", "draft", "N", "toAddress", ""};
@@ -112,7 +107,7 @@ public class OrderHistoryTest {
         Element held = order("1100", "", "KEYBOARD-USB:1100");
         api("changeOrder", "<Order OrderHeaderKey='" + held.getAttribute("OrderHeaderKey") + "'><OrderHoldTypes><OrderHoldType"
                 + " HoldType='ORDER_APPROVAL_HOLD' Status='1100'/></OrderHoldTypes></Order>");
-        Storefront.Browser b = buyer("buyeradmin");
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
         String page = b.get("/swc/order/approval/approvalList.action?orderByAttribute=OrderDate");
         String no = ">" + held.getAttribute("OrderNo");
         assertTrue(page, page.contains(no) && page.substring(page.indexOf(no)).contains("Buyer, Bob"));
@@ -121,14 +116,14 @@ public class OrderHistoryTest {
         assertTrue(b.post("/swc/order/approval/approveOrder.action", form).contains("ReasonText: This field is required."));
         form[9] = "Within budget";
         assertFalse(b.post("/swc/order/approval/approveOrder.action", form).contains(no));
-        assertTrue(buyer("buyer1").get("/swc/order/approval/approvalList.action").contains("Not Authorized!"));
+        assertTrue(Storefront.signedIn("buyer1").get("/swc/order/approval/approvalList.action").contains("Not Authorized!"));
     }
 
     @Test
     public void theSearchQueryTypesMatchAPurchaseOrderNumberExactlyOrByItsStartAndAStatusFromShipped() throws Exception {
         order("1100", "CustomerPONo='PO-QT-1'", "PAPER-LTR:1100");
         order("3700", "CustomerPONo='PO-QT-12'", "PAPER-LTR:3700");
-        Storefront.Browser b = buyer("buyer1");
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String exact = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1");
         String start = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1*");
         String shipped = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1*&statusSearchFieldName=3700");
@@ -141,7 +136,7 @@ public class OrderHistoryTest {
         String open = order("1100", "", "PEN-BLK:1100", "PEN-BLU:9000").getAttribute("OrderHeaderKey");
         String cancelled = order("9000", "", "PEN-BLU:9000").getAttribute("OrderHeaderKey");
         String cart = order("1100", "DraftOrderFlag='Y'", "PEN-BLU:1100").getAttribute("OrderHeaderKey");
-        Storefront.Browser b = buyer("buyer1");
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get("/swc/order/orderDownload.action?draft=N&orderHeaderKey=" + open);
         assertTrue(page, page.contains("PEN-BLK") && !page.contains("PEN-BLU"));
         assertTrue(b.get("/swc/order/orderDownload.action?draft=N&orderHeaderKey=" + cancelled).contains("PEN-BLU"));

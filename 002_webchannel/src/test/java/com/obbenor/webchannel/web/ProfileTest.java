@@ -21,11 +21,6 @@ public class ProfileTest {
         Storefront.start();
     }
 
-    private static Storefront.Browser admin() throws Exception {
-        Storefront.Browser b = new Storefront.Browser();
-        b.login("buyeradmin", "password", false);
-        return b;
-    }
 
     /** Posts a form to an action of the namespace, with the action name and namespace its validation reads. */
     private static String post(Storefront.Browser b, String namespace, String action, String... fields) throws Exception {
@@ -69,13 +64,13 @@ public class ProfileTest {
 
     @Test
     public void aChildCustomerIsCreatedUnderTheAdminsCustomer() throws Exception {
-        String page = child(admin(), "PT-KID");
+        String page = child(Storefront.signedIn("buyeradmin"), "PT-KID");
         assertTrue(page, page.contains("PT-KID - PT-KID Inc.") && page.contains("name=\"currency\" value=\"USD\""));
     }
 
     @Test
     public void generalAndCorporateInfoShowAndSave() throws Exception {
-        Storefront.Browser b = admin();
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
         String page = b.get(ORG + "customerProfile.action");
         assertTrue(page, page.contains("ACME - Acme Corporation") && page.contains("Invoices go to accounts payable")
                 && page.contains("/profile/navigationTab.action"));
@@ -93,7 +88,7 @@ public class ProfileTest {
 
     @Test
     public void anAddressIsAddedEditedMadeDefaultAndDeleted() throws Exception {
-        Storefront.Browser b = admin();
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
         child(b, "PT-ADDR");
         String page = address(b, "PT-ADDR", "", "5 Elm St", "isShipTo", "isDefaultShipTo");
         String elm = first("name=\"custAddressID\" value=\"(\\d+)\"", page);
@@ -110,7 +105,7 @@ public class ProfileTest {
 
     @Test
     public void theAddressFormsGiveTheCodesMessages() throws Exception {
-        Storefront.Browser b = admin();
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
         child(b, "PT-ADDR2");
         String page = address(b, "PT-ADDR2", "", "");
         assertTrue(page, page.contains("addressLine1: This field is required."));
@@ -120,7 +115,7 @@ public class ProfileTest {
 
     @Test
     public void aPaymentMethodIsAddedEditedAndDeleted() throws Exception {
-        Storefront.Browser b = admin();
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
         child(b, "PT-PAY");
         String page = card(b, "PT-PAY", "4111111111111111", "VISA", "2031");
         String key = first("name=\"custPmtMethodKey\" value=\"(\\d+)\"", page);
@@ -137,7 +132,7 @@ public class ProfileTest {
 
     @Test
     public void aNewCardIsCheckedForExpiryNumberTypeAndDuplicates() throws Exception {
-        Storefront.Browser b = admin();
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
         child(b, "PT-CARD");
         String page = card(b, "PT-CARD", "4111111111111111", "VISA", "2001");
         assertTrue(page, page.contains("Enter an expiration date that has not passed."));
@@ -152,7 +147,7 @@ public class ProfileTest {
 
     @Test
     public void onlyCustomersInTheUsersHierarchyAreShown() throws Exception {
-        Storefront.Browser b = admin();
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
         child(b, "PT-HIER");
         assertFalse(b.get(ORG + "customerProfile.action?customerId=GLOBEX").contains("Globex"));
         String page = post(b, "/profile/org", "childCustomerGeneralInfo", "customerId", "PT-HIER");
@@ -186,14 +181,14 @@ public class ProfileTest {
 
     @Test
     public void theAddressFormListsTheStatesOfTheCountry() throws Exception {
-        String page = admin().get(ORG + "customerAddress.action?customerId=ACME&customerAddressID=ACME-WH");
+        String page = Storefront.signedIn("buyeradmin").get(ORG + "customerAddress.action?customerId=ACME&customerAddressID=ACME-WH");
         assertTrue(page, page.contains("<select name=\"state\"") && page.contains("<option value=\"NJ\" selected=\"selected\">New Jersey</option>")
                 && page.contains("<option value=\"NY\">New York</option>"));
     }
 
     @Test
     public void theSpendingLimitPanelListsTheApproversAndSavesALimitWithOne() throws Exception {
-        Storefront.Browser b = admin();
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
         String page = b.get("/swc/profile/user/userPaymentInfo.action?customerContactId=buyer1&customerId=ACME");
         assertTrue(page, page.contains("<option value=\"buyeradmin\">Alice Admin</option>"));
         page = post(b, "/profile/user", "saveSpendingLimit", "customerContactId", "buyer1", "SpendingLimit", "500",
@@ -227,7 +222,7 @@ public class ProfileTest {
 
     @Test
     public void anAdminResetsAPasswordAndTheUserSetsANewOneThroughTheLink() throws Exception {
-        String page = admin().get("/swc/profile/user/resetPassword.action?userId=buyer3");
+        String page = Storefront.signedIn("buyeradmin").get("/swc/profile/user/resetPassword.action?userId=buyer3");
         assertTrue(page, page.contains("id=\"status\">success"));
         Storefront.Browser u = new Storefront.Browser();
         u.get("/swc/home/forgotPassword.action?requestId=" + first("requestId=(\\d+)", page));

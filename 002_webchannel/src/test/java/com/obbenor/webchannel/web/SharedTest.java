@@ -26,11 +26,6 @@ public class SharedTest {
         Storefront.start();
     }
 
-    private static Storefront.Browser buyer() throws Exception {
-        Storefront.Browser b = new Storefront.Browser();
-        b.login("buyer1", "password", false);
-        return b;
-    }
 
     /** The link of the page whose text (a column header's with its sort mark) it is, unescaped. */
     private static String link(String page, String text) {
@@ -49,7 +44,7 @@ public class SharedTest {
 
     @Test
     public void theAjaxValidationOfAnAddressFormAnswersTheFieldErrorsAsJson() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String json = ajax(b, "kim.kid+orders@acme.example", "(973) 555-0100");
         assertEquals(json, "{\"count\":0,\"list\":[]}", json.trim());
         json = ajax(b, "kim.kid@", "555-01");
@@ -59,7 +54,7 @@ public class SharedTest {
 
     @Test
     public void theAjaxValidationOfTheUsersContactFormNamesAnEmptyRequiredField() throws Exception {
-        String json = buyer().post("/swc/common/AjaxValidatedJson.action", "#action.name", "saveUserInfo",
+        String json = Storefront.signedIn("buyer1").post("/swc/common/AjaxValidatedJson.action", "#action.name", "saveUserInfo",
                 "#action.namespace", "/profile/user", "firstName", "", "lastName", "Buyer");
         assertTrue(json, json.contains("\"count\":1") && json.contains("\"fieldName\":\"firstName\"")
                 && json.contains("This field is required."));
@@ -67,7 +62,7 @@ public class SharedTest {
 
     @Test
     public void anAddressIsCheckedAgainstTheStoresZipCodes() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get("/swc/common/editableAddress.action?renderPersonInfo="
                 + "%3CPersonInfo%20AddressLine1%3D%22100%20Main%20Street%22%20City%3D%22Springfield%22%2F%3E&editAddressTabIndexStart=5");
         assertTrue(page, page.contains("name=\"addressLine1\"") && page.contains("value=\"100 Main Street\" tabindex=\"8\"")
@@ -82,7 +77,7 @@ public class SharedTest {
 
     @Test
     public void theCatalogListShowsItsTrailAndSortsByAColumnHeaderWithinIt() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get(link(b.get(link(b.get("/swc/catalog/navigate.action"), "Technology")), "Northbook"));
         String trail = "path=%2FDefaultSFCatalog%2FTech\">navigate</a> &gt; filter</p>";
         assertTrue(page, page.contains("id=\"breadcrumb\"><a href=\"/swc/catalog/navigate.action?") && page.contains(trail));
@@ -105,7 +100,7 @@ public class SharedTest {
 
     @Test
     public void theOrderHistoryShowsItsTrailAndSortsByAColumnHeader() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get("/swc/order/orderList.action");
         assertTrue(page, page.contains("id=\"breadcrumb\">Order history</p>"));
         page = b.get(link(page, "OrderNo"));
@@ -125,7 +120,7 @@ public class SharedTest {
 
     @Test
     public void aScriptInAParameterIsRefusedAndOrdinaryValuesPass() throws Exception {
-        Storefront.Browser b = buyer();
+        Storefront.Browser b = Storefront.signedIn("buyer1");
         String page = b.get("/swc/catalog/newSearch.action?searchTerm=%3Cscript%3Ealert(1)%3C%2Fscript%3E");
         assertEquals(400, b.status);
         assertTrue(page, page.contains("HTTP parameter value (Name:searchTerm)"));

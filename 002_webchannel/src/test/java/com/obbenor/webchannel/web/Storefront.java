@@ -45,6 +45,13 @@ public class Storefront {
         base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
+    /** A new browser session signed in as the seed user (password "password"). */
+    public static Browser signedIn(String user) throws Exception {
+        Browser b = new Browser();
+        b.login(user, "password", false);
+        return b;
+    }
+
     /** A browser session: its own cookies. */
     public static class Browser {
         public final Map<String, String> cookies = new LinkedHashMap<String, String>();
