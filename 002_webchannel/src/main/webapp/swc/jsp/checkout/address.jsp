@@ -31,15 +31,23 @@
       <input type="hidden" name="draft" value="<s:property value="draft"/>"/>
       <input type="hidden" name="orderLineKey" value="<s:property value="orderLineKey"/>"/>
       <input type="hidden" name="addressId" value="<s:property value="getAttribute('CustomerAdditionalAddressID')"/>"/>
-      <s:iterator value="#fields"><input type="hidden" name="<s:property/>" value="<s:property value="#pi.getAttribute(top)"/>"/>
+      <s:iterator value="#fields"><input type="hidden" name="<s:property value="top == 'EMailID' ? 'emailId' : substring(0, 1).toLowerCase() + substring(1)"/>" value="<s:property value="#pi.getAttribute(top)"/>"/>
       </s:iterator><s:property value="getAttribute('CustomerAdditionalAddressID')"/>:
       <s:iterator value="#fields"><s:property value="#pi.getAttribute(top)"/> </s:iterator>
       <input type="submit" value="Use this address"/>
     </form>
   </s:if>
 </s:iterator>
-<s:if test="#type == 'ShipTo' && orderLineKey == null">
-  <p><a href="getLineLevelShippingInfo.action?orderHeaderKey=<s:property value="orderHeaderKey"/>&amp;draft=<s:property value="draft"/>">Ship items to different addresses</a></p>
+<form id="newAddress" method="post" action="<s:property value="#save"/>.action">
+  <input type="hidden" name="orderHeaderKey" value="<s:property value="orderHeaderKey"/>"/>
+  <input type="hidden" name="draft" value="<s:property value="draft"/>"/>
+  <input type="hidden" name="orderLineKey" value="<s:property value="orderLineKey"/>"/>
+  New address: <s:action name="editableAddress" namespace="/common" executeResult="true" ignoreContextParams="true"/>
+  <input type="submit" value="Use this new address"/>
+</form>
+<s:if test="#type == 'ShipTo'">
+  <p><a href="getLineLevelShippingInfo.action?orderHeaderKey=<s:property value="orderHeaderKey"/>&amp;draft=<s:property value="draft"/>"><s:property
+    value="orderLineKey == null ? 'Ship items to different addresses' : 'Back to the items'"/></a></p>
 </s:if>
 <s:if test="#type == 'BillTo'">
   <h3>Payment</h3>
@@ -82,11 +90,14 @@
     <input type="hidden" name="draft" value="<s:property value="draft"/>"/>
     <input type="hidden" name="messageType" value="AddOrEditPayment"/>
     <input type="hidden" name="paymentType" value="CREDIT_CARD"/>
-    <s:iterator value="#fields"><input type="hidden" name="<s:property/>" value="<s:property value="#current.getAttribute(top)"/>"/>
+    <s:iterator value="#fields"><input type="hidden" name="<s:property value="top == 'EMailID' ? 'emailId' : substring(0, 1).toLowerCase() + substring(1)"/>" value="<s:property value="#current.getAttribute(top)"/>"/>
     </s:iterator>
     Card <select name="creditCardType"><option>VISA</option><option>MASTERCARD</option><option>AMEX</option><option>DISCOVER</option></select>
     number <input name="creditCardToken"/> name on card <input name="creditCardName"/>
-    expires <input name="creditCardExpMonth" size="2"/>/<input name="creditCardExpYear" size="4"/> CVV <input name="creditCVVNo" size="4"/>
+    <s:bean name="com.obbenor.webchannel.utilities.PaymentUtilBean" id="pay"/>
+    expires <s:select name="creditCardExpMonth" headerKey="-1" headerValue="" list="#pay.getMonths(null, WCContext)"/>/<s:select
+      name="creditCardExpYear" headerKey="-1" headerValue="" list="#pay.getYears(null, WCContext)"/>
+    CVV <input name="creditCVVNo" size="4"/>
     <label><input type="checkbox" name="saveAddressToCustomerAddressBook" value="Y"/> keep this billing address in the address book</label>
     <input type="submit" value="Pay by card"/>
   </form>

@@ -29,6 +29,7 @@
 </table>
 <s:iterator value="{'SoldTo', 'ShipTo', 'BillTo'}"><s:set name="pi" value="utilBean.getElement(#order, 'PersonInfo' + top)"/>
   <p id="<s:property/>"><s:property/>: <s:iterator value="#fields"><s:property value="#pi.getAttribute(top)"/> </s:iterator></p></s:iterator>
+<p><a href="getLineLevelShippingInfo.action?orderHeaderKey=<s:property value="orderHeaderKey"/>&amp;draft=<s:property value="draft"/>">Ship items to different addresses</a></p>
 <s:set name="totals" value="utilBean.getElement(#order, 'OverallTotals')"/>
 <p id="totals">Subtotal <s:property value="#totals.getAttribute('LineSubTotal')"/>,
   total <s:property value="#totals.getAttribute('GrandTotal')"/> <s:property value="utilBean.getElement(#order, 'PriceInfo').getAttribute('Currency')"/></p>

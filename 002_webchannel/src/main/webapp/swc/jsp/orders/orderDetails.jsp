@@ -25,6 +25,10 @@
   <s:property value="utilBean.getElement(#o, 'PriceInfo').getAttribute('Currency')"/>; paid by
   <s:iterator value="paymentMethodHelper.listOfNonStoredValueCardElements"><s:property value="getAttribute('PaymentType')"/> </s:iterator></p>
 <s:action name="orderNotesList" namespace="/order" executeResult="true"/>
+<form id="addNote" action="<s:url action="addOrderNote" includeParams="none"/>" method="post">
+  <input type="hidden" name="orderHeaderKey" value="<s:property value="orderHeaderKey"/>"/><input type="hidden" name="draft" value="N"/>
+  <input name="noteText" size="60"/> <input type="submit" value="Add note"/>
+</form>
 <p>
   <a href="<s:url action="orderDownload" includeParams="get"/>">Download</a>
   <a href="<s:url action="emailOrder" includeParams="none"><s:param name="orderHeaderKey" value="orderHeaderKey"/><s:param name="draft" value="draft"/><s:param name="messageType" value="'ComposeMail'"/></s:url>">E-mail</a>

@@ -7,7 +7,8 @@
 <%-- a customer's payment method (DefaultAction: new, GetCustomerPaymentMethod) or a user's (GetPayment) --%>
 <s:set name="pm" value="customerPaymentEle != null ? customerPaymentEle : payment"/>
 <s:set name="user" value="customerContactId != null"/>
-<s:set name="exp" value="#pm == null ? {} : #pm.getAttribute('CreditCardExpDate').split('/')"/>
+<s:set name="exp" value="#pm == null ? null : #pm.getAttribute('CreditCardExpDate')"/>
+<s:bean name="com.obbenor.webchannel.utilities.PaymentUtilBean" id="pay"/>
 <h2>Payment method <s:property value="#pm.getAttribute('CustomerPaymentMethodKey')"/></h2>
 <form method="post" action="<%= request.getContextPath() %>/profile/<s:property value="#user ? 'user/savePayment' : 'org/updateCustomerPaymentMethod'"/>.action">
   <s:if test="#user">
@@ -28,8 +29,8 @@
     <label>Card number <input type="text" name="cardToken"/></label>
     <label>Account number <input type="text" name="customerAccountNo"/></label>
   </s:if>
-  <label>Expires (month, year) <input type="text" name="creditCardExpMonth" value="<s:property value="#exp[0]"/>"/>
-    <input type="text" name="creditCardExpYear" value="<s:property value="#exp[1]"/>"/></label>
+  <label>Expires (month, year) <s:select name="creditCardExpMonth" headerKey="" headerValue="" list="#pay.getMonths(#exp, WCContext)" value="#pay.getCreditCardExpMonth(#exp, WCContext)"/>
+    <s:select name="creditCardExpYear" headerKey="" headerValue="" list="#pay.getYears(#exp, WCContext)" value="#pay.getCreditCardExpYear(#exp, WCContext)"/></label>
   <label>Account limit <input type="text" name="accountLimit" value="<s:property value="#pm.getAttribute('MaxChargeLimit')"/>"/></label>
   <label>Limit currency <input type="text" name="accountLimitCurrency" value="<s:property value="#pm.getAttribute('Currency')"/>"/></label>
   <label><input type="checkbox" name="isDefaultMethod" value="Y" <s:if test="#pm.getAttribute('IsDefaultMethod') == \"Y\"">checked</s:if>/> Default</label>

@@ -49,6 +49,7 @@
   </s:iterator>
   </table>
   <input type="submit" value="Delete the selected addresses"/>
+  <a href="<%= c %>createAddress.action?customerContactId=<s:property value="customerContactId"/>&amp;customerId=<s:property value="customerId"/>">New address</a>
 </form>
 </s:if>
 </body>

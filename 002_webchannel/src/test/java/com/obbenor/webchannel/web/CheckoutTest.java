@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 public class CheckoutTest {
-    private static final String[] HQ = {"addressId", "ACME-HQ", "FirstName", "Accounts", "LastName", "Payable",
-        "AddressLine1", "100 Main Street", "AddressLine2", "", "City", "Springfield", "State", "NJ", "ZipCode", "07081", "Country", "US"};
-    private static final String[] WH = {"addressId", "ACME-WH", "FirstName", "Receiving", "LastName", "Dock",
-        "AddressLine1", "25 Industrial Road", "AddressLine2", "", "City", "Newark", "State", "NJ", "ZipCode", "07105", "Country", "US"};
+    private static final String[] HQ = {"addressId", "ACME-HQ", "firstName", "Accounts", "lastName", "Payable",
+        "addressLine1", "100 Main Street", "addressLine2", "", "city", "Springfield", "state", "NJ", "zipCode", "07081", "country", "US"};
+    private static final String[] WH = {"addressId", "ACME-WH", "firstName", "Receiving", "lastName", "Dock",
+        "addressLine1", "25 Industrial Road", "addressLine2", "", "city", "Newark", "state", "NJ", "zipCode", "07105", "country", "US"};
 
     private Storefront.Browser b;
     private String key;
@@ -96,6 +96,18 @@ public class CheckoutTest {
         post("saveOrderBillToAddress", HQ);
         assertTrue(b.url, b.url.contains("getOrderBillToAddress"));
         assertTrue(get("getOrderSoldToAddress").contains("<p id=\"current\">Accounts Payable  100 Main Street  Springfield NJ 07081"));
+    }
+
+    @Test
+    public void twoLinesShipToANewlyTypedAddressAndOneOfTheBook() throws Exception {
+        Element o = cart("GROUND", "ENVELOPE-10:SHP:2", "MARKER-SET:SHP:3");
+        post("saveOrderShipToAddress", new String[] {"firstName", "Kim", "lastName", "Lee", "addressLine1", "42 Harbor Lane",
+            "city", "Hoboken", "state", "NJ", "zipCode", "07030", "country", "US"});
+        assertTrue(get("getOrderShipToAddress").contains("<p id=\"current\">Kim Lee  42 Harbor Lane  Hoboken NJ 07030 US"));
+        post("saveOrderLineShippingAddress", WH, "orderLineKey", SCXmlUtils.getXpathAttribute(o, "OrderLines/OrderLine[2]/@OrderLineKey"));
+        assertTrue(b.url, b.url.contains("getLineLevelShippingInfo"));
+        String page = get("getLineLevelShippingInfo");
+        assertTrue(page, page.matches("(?s).*ENVELOPE-10.*Kim Lee 42 Harbor Lane.*MARKER-SET.*Receiving Dock 25 Industrial Road.*"));
     }
 
     @Test

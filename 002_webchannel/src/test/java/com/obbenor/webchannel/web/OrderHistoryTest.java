@@ -90,6 +90,15 @@ public class OrderHistoryTest {
     }
 
     @Test
+    public void aNoteAddedToAPlacedOrderIsListedOnItsDetails() throws Exception {
+        String key = order("1100", "", "PEN-BLK:1100").getAttribute("OrderHeaderKey");
+        Storefront.Browser b = Storefront.signedIn("buyer1");
+        String page = b.post("/swc/order/addOrderNote.action", "orderHeaderKey", key, "draft", "N", "noteText", "Call before delivery");
+        assertTrue(b.url, b.url.contains("/order/orderDetails.action"));
+        assertTrue(page, page.contains("Call before delivery (buyer1)"));
+    }
+
+    @Test
     public void emailingAnOrderWithAnEmptyAddressGivesTheValidationMessage() throws Exception {
         Storefront.Browser b = Storefront.signedIn("buyer1");
         assertTrue(b.get("/swc/order/emailOrder.action?orderHeaderKey=OH100002&draft=N&messageType=ComposeMail").contains("name=\"toAddress\""));

@@ -221,6 +221,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void aUserAddsAnAddressAndChangesIt() throws Exception {
+        Storefront.Browser b = Storefront.signedIn("buyer2");
+        String page = b.post("/swc/profile/user/saveAddress.action", "addressId", "", "firstName", "Carol", "lastName", "Buyer",
+                "addressLine1", "9 Lake Road", "city", "Princeton", "state", "NJ", "zipCode", "08540", "country", "US", "isShipTo", "Y");
+        String id = first("addressId=(\\d+)&amp;isContact=true\">\\d+</a></td>\\s*<td>9 Lake Road, Princeton", page);
+        b.post("/swc/profile/user/saveAddress.action", "addressId", id, "firstName", "Carol", "lastName", "Buyer",
+                "addressLine1", "11 Lake Road", "city", "Princeton", "state", "NJ", "zipCode", "08540", "country", "US");
+        page = b.get("/swc/profile/user/getAddress.action?customerContactId=buyer2&isContact=true&addressId=" + id);
+        assertTrue(page, page.contains("value=\"11 Lake Road\"") && !page.contains("name=\"isShipTo\" value=\"Y\" checked"));
+    }
+
+    @Test
     public void anAdminResetsAPasswordAndTheUserSetsANewOneThroughTheLink() throws Exception {
         String page = Storefront.signedIn("buyeradmin").get("/swc/profile/user/resetPassword.action?userId=buyer3");
         assertTrue(page, page.contains("id=\"status\">success"));
