@@ -4,7 +4,6 @@
 <head><title>Cart</title></head>
 <body>
 <s:action name="Header" namespace="/common" executeResult="true"/>
-<s:action name="miniCartLinkDisplay" namespace="/order" executeResult="true"/>
 <s:set name="order" value="outputDocument.documentElement"/>
 <s:set name="currency" value="utilBean.getElement(#order, 'PriceInfo').getAttribute('Currency')"/>
 <s:set name="keys" value="'orderHeaderKey=' + orderHeaderKey + '&draft=' + draft"/>

@@ -4,7 +4,6 @@
 <head><title>Carts</title></head>
 <body>
 <s:action name="Header" namespace="/common" executeResult="true"/>
-<s:action name="miniCartLinkDisplay" namespace="/order" executeResult="true"/>
 <h2>Carts</h2>
 <form method="post" action="draftOrderCreate.action">New cart <input name="orderName"/> <input type="submit" value="Create"/></form>
 <table id="carts">

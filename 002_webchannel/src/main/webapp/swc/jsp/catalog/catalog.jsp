@@ -15,6 +15,8 @@
 <p class="error"><s:property value="WCContext.SCUIContext.getAttribute('WC_ERROR_MSG')"/></p>
 <%-- The trail of this result, carried by the links that sort, page or filter it --%>
 <s:set name="bcs" value="@com.obbenor.webchannel.common.BreadcrumbHelper@serializeBreadcrumb(#request._bcl_)"/>
+<s:if test="#bcs == null || #bcs.length() == 0"><s:action name="catalogHomePageAssetWidget" namespace="/home" executeResult="true">
+  <s:param name="assetType" value="'HOME_PAGE_BANNER'"/></s:action></s:if>
 <s:if test="outDoc != null">
 <p id="breadcrumb"><swc:breadcrumb/></p>
 <s:set name="result" value="outDoc.documentElement"/>
@@ -31,32 +33,38 @@
   View: <s:property value="selectedView"/>
   <s:iterator value="{'normal-view', 'condensed-view'}"><a href="<s:url includeParams="none" action="selectView"><s:param name="selectedView" value="top"/></s:url>"><s:property/></a> </s:iterator>
 </p>
+<s:if test="expandAttribute != 'None'"><p id="allValues">All values of <s:property value="expandAttribute"/></p></s:if>
 <ul id="facets">
   <s:iterator value="utilBean.getElements(outDoc, '//FacetList/ItemAttribute')">
     <li><s:set name="field" value="getAttribute('IndexFieldName')"/><s:property value="#field"/>:
       <s:iterator value="utilBean.getElements(top, 'AssignedValueList/AssignedValue')">
         <a href="<s:url includeParams="none" action="filter"><s:param name="indexField" value="#field"/><s:param name="facet" value="getAttribute('Value')"/><s:param name="_bcs_" value="#bcs"/></s:url>"><s:property value="getAttribute('Value')"/></a>
         (<s:property value="getAttribute('Count')"/>)
-      </s:iterator></li>
+      </s:iterator>
+      <s:if test="#field != viewAllIndexFieldName"><a href="<s:url includeParams="none" action="viewAllAssignedValues"><s:param name="viewAllIndexFieldName" value="#field"/><s:param name="_bcs_" value="#bcs"/></s:url>">all values</a></s:if></li>
   </s:iterator>
 </ul>
-<form action="<s:url includeParams="none" action="prodCompare"/>" method="post">
+<form id="compare" action="<s:url includeParams="none" action="prodCompare"/>" method="post"></form>
 <table id="items">
   <swc:breadcrumbScope><s:url id="sortUrl" includeParams="none" action="sortResultBy" escapeAmp="false"/></swc:breadcrumbScope>
   <swc:sortControl url="%{#sortUrl}"><tr><th></th><th>Item</th><s:if test="selectedView == 'normal-view'"><th><swc:sortable
     fieldname="'ShortDescription'">Description</swc:sortable></th></s:if><th>Unit</th><th><swc:sortable fieldname="'UnitPrice'">Price</swc:sortable></th></tr></swc:sortControl>
   <s:iterator value="utilBean.getElements(outDoc, '//ItemList/Item')">
     <tr>
-      <td><input type="checkbox" name="itemKeys" value="<s:property value="getAttribute('ItemKey')"/>"/></td>
+      <td><input form="compare" type="checkbox" name="itemKeys" value="<s:property value="getAttribute('ItemKey')"/>"/></td>
       <td><a href="<s:url includeParams="none" action="itemDetails"><s:param name="itemID" value="getAttribute('ItemID')"/><s:param name="unitOfMeasure" value="getAttribute('UnitOfMeasure')"/><s:param name="_bcs_" value="#bcs"/></s:url>"><s:property value="getAttribute('ItemID')"/></a></td>
       <s:if test="selectedView == 'normal-view'"><td><s:property value="utilBean.getElement(top, 'PrimaryInformation').getAttribute('ShortDescription')"/></td></s:if>
       <td><s:property value="getAttribute('UnitOfMeasure')"/></td>
       <td><s:property value="utilBean.getElement(top, 'ComputedPrice').getAttribute('UnitPrice')"/></td>
+      <td><a href="<s:url includeParams="none" action="catalogItemInfo"><s:param name="itemID" value="getAttribute('ItemID')"/><s:param name="unitOfMeasure" value="getAttribute('UnitOfMeasure')"/></s:url>">Quick view</a></td>
+      <td><form action="<s:url namespace="/order" action="addToCart" includeParams="none"/>" method="post">
+        <input type="hidden" name="productID" value="<s:property value="getAttribute('ItemID')"/>"/>
+        <input type="hidden" name="productUOM" value="<s:property value="getAttribute('UnitOfMeasure')"/>"/>
+        <input name="quantity" size="3" value="1"/> <input type="submit" value="Add to cart"/></form></td>
     </tr>
   </s:iterator>
 </table>
-<input type="submit" value="Compare"/>
-</form>
+<input form="compare" type="submit" value="Compare"/>
 </s:if>
 </body>
 </html>

@@ -18,6 +18,11 @@
     <tr><th><s:property value="getAttribute('Name')"/></th><td><s:property value="getAttribute('Value')"/></td></tr>
   </s:iterator>
 </table>
+<form action="<s:url namespace="/order" action="addToCart" includeParams="none"/>" method="post">
+  <input type="hidden" name="productID" value="<s:property value="#item.getAttribute('ItemID')"/>"/>
+  <input type="hidden" name="productUOM" value="<s:property value="#item.getAttribute('UnitOfMeasure')"/>"/>
+  Quantity <input name="quantity" size="3" value="1"/> <input type="submit" value="Add to cart"/>
+</form>
 <s:action name="productAvailability" namespace="/catalog" executeResult="true"><s:param name="itemID" value="#item.getAttribute('ItemID')"/></s:action>
 <p>
   <a href="<s:url includeParams="none" action="addToCompare"><s:param name="itemKeys" value="#item.getAttribute('ItemKey')"/></s:url>">Add to compare</a>

@@ -37,6 +37,17 @@ public class CartTest {
     }
 
     @Test
+    public void aGuestsCartIsHandedToTheBuyerWhoSignsInNamedForThem() throws Exception {
+        Storefront.Browser b = new Storefront.Browser();
+        b.post("/swc/order/addToCart.action", "productID", "PEN-BLK", "productUOM", "EACH", "quantity", "2");
+        b.post("/swc/order/addToCart.action", "productID", "PAPER-A4", "productUOM", "CASE", "quantity", "1");
+        String page = b.login("buyer1", "password", false);
+        assertEquals(page, 200, b.status);
+        page = b.get("/swc/order/draftOrderDetails.action?draft=Y&orderHeaderKey=" + key(page, "orderHeaderKey"));
+        assertTrue(page, page.contains("Cart Cart of Bob Buyer") && page.contains("PEN-BLK") && page.contains("PAPER-A4"));
+    }
+
+    @Test
     public void aSecondItemAndAChangedQuantityShowWithTheTotals() throws Exception {
         Storefront.Browser b = buyerWithNewCart("Quantities");
         b.get("/swc/order/addToCart.action?productID=PAPER-A4");

@@ -127,8 +127,8 @@ public class OrderHistoryTest {
         String exact = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1");
         String start = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1*");
         String shipped = b.get(SEARCH + "purchaseOrderNumberValue=PO-QT-1*&statusSearchFieldName=3700");
-        assertTrue(exact, count(exact, "orderHeaderKey=") == 1 && count(start, "orderHeaderKey=") == 2);
-        assertTrue(shipped, count(shipped, "orderHeaderKey=") == 1 && shipped.contains(">Shipped<"));
+        assertTrue(exact, count(exact, "orderDetails.action") == 1 && count(start, "orderDetails.action") == 2);
+        assertTrue(shipped, count(shipped, "orderDetails.action") == 1 && shipped.contains(">Shipped<"));
     }
 
     @Test
