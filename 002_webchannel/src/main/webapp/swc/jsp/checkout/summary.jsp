@@ -49,9 +49,11 @@
   Purchase order <input name="customerPONo" value="<s:property value="#order.getAttribute('CustomerPONo')"/>"/>
   <input type="submit" value="Update"/>
 </form>
+<s:if test='draft == "Y"'><%-- a placed order's changes (draft N) stay pending: placing confirms a cart only --%>
 <form id="placeOrder" method="post" action="placeOrder.action">
   <input type="hidden" name="orderHeaderKey" value="<s:property value="orderHeaderKey"/>"/>
   <input type="submit" value="Place the order"/>
 </form>
+</s:if>
 </body>
 </html>

@@ -11,4 +11,6 @@
     <a href="<s:url namespace="/profile" action="navigationTab"/>">My profile</a>
     <a href="<s:url namespace="/home" action="logout"/>">Sign out</a>
   </s:else>
+  <s:if test="@com.obbenor.webchannel.utilities.UtilBean@isFlowInContext(#session.FlowContext)">
+    <a id="flowReturn" href="<s:property value="#session.FlowContext.returnURL"/>">Back to the order</a></s:if>
 </div>

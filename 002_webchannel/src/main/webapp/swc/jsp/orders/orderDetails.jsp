@@ -8,6 +8,10 @@
 <h2>Order <s:property value="#o.getAttribute('OrderNo')"/>: <s:property value="#o.getAttribute('OrderName')"/></h2>
 <p>Date <s:property value="#o.getAttribute('OrderDate')"/>, status <span id="status"><s:property value="#o.getAttribute('Status')"/></span>,
   purchase order <s:property value="#o.getAttribute('CustomerPONo')"/></p>
+<s:iterator value="utilBean.getElements(#o, 'OrderHoldTypes/OrderHoldType')">
+  <p class="hold">Hold <s:property value="getAttribute('HoldType')"/>: <s:if test='getAttribute("Status") == "1200"'>rejected</s:if><s:elseif
+    test='getAttribute("Status") == "1300"'>approved</s:elseif><s:else>open</s:else>, <s:property value="getAttribute('ReasonText')"/></p>
+</s:iterator>
 <table id="lines">
   <tr><th>Line</th><th>Item</th><th>Description</th><th>Quantity</th><th>Status</th><th>Total</th></tr>
   <s:iterator value="majorLineElements">
@@ -35,7 +39,14 @@
   <input type="submit" value="Cancel order"/>
 </form>
 </s:if>
+<s:if test='draft == "N" && isOrderModificationAllowed("OTHERS")'>
+<s:url id="back" action="orderDetails" includeParams="none" escapeAmp="false"><s:param name="orderHeaderKey" value="orderHeaderKey"/><s:param name="draft" value="'N'"/></s:url>
+<p><a id="changeOrder" href="<s:url action="draftOrderDetails" includeParams="none"><s:param name="orderHeaderKey" value="orderHeaderKey"/><s:param
+  name="draft" value="'N'"/><s:param name="flowID" value="'2'"/><s:param name="currency" value="utilBean.getElement(#o, 'PriceInfo').getAttribute('Currency')"/><s:param
+  name="_r_url_" value="#back"/></s:url>">Change order</a></p>
+</s:if>
 <s:if test='#o.getAttribute("HasPendingChanges") == "Y"'>
+<p id="pending">The order has changes pending.</p>
 <form action="<s:url action="resetPendingOrder" includeParams="none"/>" method="post">
   <input type="hidden" name="orderHeaderKey" value="<s:property value="orderHeaderKey"/>"/>
   <input type="submit" value="Discard pending changes"/>

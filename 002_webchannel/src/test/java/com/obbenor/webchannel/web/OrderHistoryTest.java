@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import com.obbenor.framework.utils.SCXmlUtils;
 import com.yantra.interop.japi.YIFClientFactory;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
 /**
  * The order history jobs through the running war: list, search, details and download, cancel, e-mail,
- * approvals; and the rules they rest on (the search's query types, the download's status check).
+ * approvals (approve, reject), changing a placed order; and the rules they rest on (the search's query types,
+ * the download's status check).
  */
 public class OrderHistoryTest {
     private static final String SEARCH = "/swc/order/orderList.action?%23action.name=orderList&%23action.namespace=/order&";
@@ -117,6 +121,43 @@ public class OrderHistoryTest {
         form[9] = "Within budget";
         assertFalse(b.post("/swc/order/approval/approveOrder.action", form).contains(no));
         assertTrue(Storefront.signedIn("buyer1").get("/swc/order/approval/approvalList.action").contains("Not Authorized!"));
+    }
+
+    @Test
+    public void anApproverRejectsAnOrderOnHoldWhichLeavesTheListAndShowsTheRejection() throws Exception {
+        Element held = order("1100", "", "MOUSE-WL:1100");
+        String key = held.getAttribute("OrderHeaderKey");
+        api("changeOrder", "<Order OrderHeaderKey='" + key + "'><OrderHoldTypes><OrderHoldType HoldType='ORDER_APPROVAL_HOLD'"
+                + " Status='1100'/></OrderHoldTypes></Order>");
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
+        String page = b.post("/swc/order/approval/approveOrder.action", "#action.name", "approveOrder", "#action.namespace",
+                "/order/approval", "orderHeaderKey", key, "holdType", "ORDER_APPROVAL_HOLD", "ReasonText", "Not this quarter",
+                "ApprovalAction", "Reject");
+        assertTrue(page, page.contains("Orders on hold") && !page.contains(">" + held.getAttribute("OrderNo")));
+        page = b.get("/swc/order/orderDetails.action?draft=N&orderHeaderKey=" + key);
+        assertTrue(page, page.contains("ORDER_APPROVAL_HOLD: rejected, Not this quarter"));
+    }
+
+    @Test
+    public void aChangeToAPlacedOrderIsPendingOnItsDetailsUntilDiscarded() throws Exception {
+        Element placed = order("1100", "", "PAPER-A4:1100");
+        String key = placed.getAttribute("OrderHeaderKey");
+        String line = SCXmlUtils.getXpathElement(placed, "OrderLines/OrderLine").getAttribute("OrderLineKey");
+        Storefront.Browser b = Storefront.signedIn("buyer1");
+        String page = b.get("/swc/order/orderDetails.action?draft=N&orderHeaderKey=" + key);
+        Matcher change = Pattern.compile("id=\"changeOrder\" href=\"(/swc[^\"]*)\"").matcher(page);
+        assertTrue(page, change.find() && page.contains("Total 59.98"));
+        String back = "href=\"/swc/order/orderDetails.action?sfId=DefaultSF&amp;orderHeaderKey=" + key + "&amp;draft=N\"";
+        page = b.get(change.group(1).replace("&amp;", "&"));
+        assertTrue(page, page.contains(back));
+        page = b.post("/swc/order/draftOrderModifyLineItems.action", "#action.name", "draftOrderModifyLineItems",
+                "#action.namespace", "/order", "orderHeaderKey", key, "draft", "N", "orderLineQuantities", "7", "orderLineKeys", line,
+                "minLineQuantity", "0.0", "maxLineQuantity", "", "originalDeliveryMethods", "SHP", "selectedDeliveryMethods", "SHP");
+        assertTrue(page, page.contains(back) && page.contains("value=\"7\""));
+        page = b.get("/swc/order/orderDetails.action?draft=N&orderHeaderKey=" + key);
+        assertTrue(page, page.contains("Total 209.93") && page.contains("Discard pending changes") && !page.contains(back));
+        page = b.post("/swc/order/resetPendingOrder.action", "orderHeaderKey", key);
+        assertTrue(page, page.contains("Total 59.98") && !page.contains("Discard pending changes"));
     }
 
     @Test

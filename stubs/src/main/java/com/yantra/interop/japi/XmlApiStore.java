@@ -66,6 +66,10 @@ class XmlApiStore {
 
     private final Document db;
 
+    // Changing a placed order (the order flow, flowID=2, entered from the order's details): the copy of an order
+    // that holds its pending changes, kept apart from the order (see pend).
+    private final Map<Element, Element> pending = new HashMap<Element, Element>();
+
     XmlApiStore(String resource) {
         for (Method m : YIFApi.class.getMethods()) {
             apis.add(m.getName());
@@ -380,7 +384,7 @@ class XmlApiStore {
 
     // A copy of the record; a nested one gets a copy of its enclosing record without the branch holding it.
     private Element view(Element rec) {
-        Element copy = (Element) rec.cloneNode(true);
+        Element copy = (Element) (pending.containsKey(rec) ? pending.get(rec) : rec).cloneNode(true);
         Node top = rec, branch = null;
         while (top.getParentNode() != null && top.getParentNode() != db.getDocumentElement()) {
             branch = top;
@@ -444,10 +448,37 @@ class XmlApiStore {
         Element rec = byKeys(records(in.getNodeName()), in);
         if (rec == null) {
             rec = add((Element) db.importNode(in, true));
+        } else if (pend(rec, in)) {
+            return view(rec);
         } else {
             merge(rec, in);
         }
         return saved(rec);
+    }
+
+    // Changing a placed order (the order flow): a change sent with PendingChanges/@RecordPendingChanges Y goes into
+    // a copy of the order kept apart from it, which the order's reads answer, with HasPendingChanges Y (the order's
+    // details); a change made at once goes into the copy as well; writing HasPendingChanges N (resetPendingOrder)
+    // discards the copy. True when the change was kept apart.
+    private boolean pend(Element rec, Element in) {
+        Element flag = SCXmlUtils.getChildElement(in, "PendingChanges"), copy = pending.get(rec);
+        if ("N".equals(in.getAttribute("HasPendingChanges"))) {
+            pending.remove(rec);
+        } else if (flag != null && "Y".equals(flag.getAttribute("RecordPendingChanges"))) {
+            copy = copy == null ? (Element) rec.cloneNode(true) : copy;
+            Element change = (Element) in.cloneNode(true);
+            change.removeChild(SCXmlUtils.getChildElement(change, "PendingChanges"));
+            merge(copy, change);
+            order(copy);
+            copy.setAttribute("HasPendingChanges", "Y");
+            rec.setAttribute("HasPendingChanges", "Y");
+            pending.put(rec, copy);
+            return true;
+        } else if (copy != null) {
+            merge(copy, in);
+            order(copy);
+        }
+        return false;
     }
 
     private Element add(Element rec) {
@@ -611,6 +642,9 @@ class XmlApiStore {
         if (n == 0) {
             throw error("YFS_ORDER_NOT_CANCELLABLE", "No line of the order can be cancelled");
         }
+        // a cancelled order keeps no pending changes (changing a placed order)
+        pending.remove(o);
+        o.removeAttribute("HasPendingChanges");
         o.setAttribute("MinOrderStatus", min);
         o.setAttribute("MaxOrderStatus", max);
         if (min.equals("9000")) {
