@@ -12,6 +12,10 @@
 <s:if test="summaryErrorMessage != null && summaryErrorMessage.length() > 0">
   <p class="error"><s:property value="summaryErrorMessage"/></p>
 </s:if>
+<%-- A mashup action's failed API call (WCMashupAction.getExecuteErrorXML), as the summary message shows one --%>
+<s:if test="executeErrorXML != null">
+  <p class="error">[<s:property value="executeErrorXML.getChildElement('Error').getAttribute('ErrorCode')"/>].</p>
+</s:if>
 <s:iterator value="#validationErrors">
   <p class="error"><s:property value="getAttribute('FieldName')"/>: <s:property value="getAttribute('ErrorMessage')"/></p>
 </s:iterator>

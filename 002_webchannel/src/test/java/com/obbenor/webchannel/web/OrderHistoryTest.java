@@ -40,6 +40,16 @@ public class OrderHistoryTest {
         return YIFClientFactory.getInstance().invoke(name, SCXmlUtils.createFromString(xml)).getDocumentElement();
     }
 
+    /** A cart of the buyer's with the line ("ITEM:QTY"), placed through the checkout's place-order action; its number. */
+    private static String placed(Storefront.Browser b, String buyer, String line) throws Exception {
+        String[] l = line.split(":");
+        Element cart = api("createOrder", "<Order DocumentType='0001' EnterpriseCode='DefaultSF' DraftOrderFlag='Y' AuthorizedClient='Web'"
+                + " BillToID='ACME' CustomerContactID='" + buyer + "'><PriceInfo Currency='USD'/><OrderLines><OrderLine OrderedQty='" + l[1]
+                + "'><Item ItemID='" + l[0] + "'/></OrderLine></OrderLines></Order>");
+        b.post("/swc/order/placeOrder.action", "orderHeaderKey", cart.getAttribute("OrderHeaderKey"));
+        return cart.getAttribute("OrderNo");
+    }
+
     private static String text(String status) {
         return status.equals("1100") ? "Created" : status.equals("3700") ? "Shipped" : "Cancelled";
     }
@@ -75,6 +85,25 @@ public class OrderHistoryTest {
     }
 
     @Test
+    public void aJustPlacedOrderIsFoundByTheOpenStatusAndListedAsCreated() throws Exception {
+        Storefront.Browser b = Storefront.signedIn("buyer1");
+        String no = placed(b, "buyer1", "PEN-BLU:1");
+        String page = b.get(SEARCH + "statusSearchFieldName=0&OrderNumberValue=" + no);
+        assertTrue(page, page.contains(">" + no + "<") && page.contains("<td>Created</td>"));
+    }
+
+    @Test
+    public void anOrderOverTheBuyersSpendingLimitIsHeldForTheApprover() throws Exception {
+        Storefront.Browser admin = Storefront.signedIn("buyeradmin");
+        admin.post("/swc/profile/user/saveSpendingLimit.action", "#action.name", "saveSpendingLimit", "#action.namespace", "/profile/user",
+                "customerContactId", "buyer2", "SpendingLimit", "100", "SpendingLimitCurrency", "USD", "ApproverUserId", "buyeradmin");
+        Storefront.Browser b = Storefront.signedIn("buyer2");
+        String over = placed(b, "buyer2", "MONITOR-24:1"), under = placed(b, "buyer2", "PEN-BLK:2");
+        String page = admin.get("/swc/order/approval/approvalList.action");
+        assertTrue(page, page.contains(">" + over) && !page.contains(">" + under));
+    }
+
+    @Test
     public void anOrdersDetailsDownload() throws Exception {
         String page = Storefront.signedIn("buyer1").get("/swc/order/orderDownload.action?orderHeaderKey=OH100002&draft=N");
         assertTrue(page, page.contains("Order Y100002") && page.contains("LAPTOP-14") && page.contains("MOUSE-WL"));
@@ -90,7 +119,7 @@ public class OrderHistoryTest {
     }
 
     @Test
-    public void emailingAnOrderWithAnEmptyAddressGivesTheValidationMessage() throws Exception {
+    public void emailingAnOrderSendsItsLinesAndTotalAndAnEmptyAddressGivesTheValidationMessage() throws Exception {
         Storefront.Browser b = Storefront.signedIn("buyer1");
         assertTrue(b.get("/swc/order/emailOrder.action?orderHeaderKey=OH100002&draft=N&messageType=ComposeMail").contains("name=\"toAddress\""));
         String[] form = {"#action.name", "emailOrder", "#action.namespace", "/order", "messageType", "EmailRequest",
@@ -100,6 +129,12 @@ public class OrderHistoryTest {
         form[11] = "boss@acme.example";
         page = b.post("/swc/order/emailOrder.action", form);
         assertTrue(page, page.contains("The order was e-mailed.") && page.contains("to boss@acme.example"));
+        Element mail = api("getSendMailList", "<SendMail><MessageHeader SubjectText='Order Y100002'><ToAddresses><ToAddress"
+                + " EmailID='boss@acme.example'/></ToAddresses></MessageHeader></SendMail>");
+        String body = SCXmlUtils.getXpathElement(mail, "SendMail/MessageDetail").getTextContent();
+        assertTrue(body, body.contains("LAPTOP-14  1 EACH  899.00") && body.contains("MOUSE-WL") && body.contains("Total 918.99 USD"));
+        form[7] = "NO-SUCH-ORDER";
+        assertTrue(b.post("/swc/order/emailOrder.action", form).contains("The order could not be e-mailed."));
     }
 
     @Test

@@ -180,6 +180,13 @@ public class ProfileTest {
     }
 
     @Test
+    public void aBadEmailIsRefusedOnTheUserInfoForm() throws Exception {
+        String page = post(Storefront.signedIn("buyer2"), "/profile/user", "saveUserInfo", "userName", "buyer2", "validateUserId", "false",
+                "firstName", "Carol", "lastName", "Buyer", "emailId", "not-an-email", "preferredLocale", "en_US");
+        assertTrue(page, page.contains("emailId: Enter a valid e-mail address."));
+    }
+
+    @Test
     public void theAddressFormListsTheStatesOfTheCountry() throws Exception {
         String page = Storefront.signedIn("buyeradmin").get(ORG + "customerAddress.action?customerId=ACME&customerAddressID=ACME-WH");
         assertTrue(page, page.contains("<select name=\"state\"") && page.contains("<option value=\"NJ\" selected=\"selected\">New Jersey</option>")

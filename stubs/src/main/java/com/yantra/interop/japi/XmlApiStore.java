@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -31,6 +32,8 @@ import org.w3c.dom.NodeList;
 // anywhere, e.g. CustomerContact inside Customer). Nested records inherit attributes of their enclosing elements
 // for matching, and an answer of a nested record carries a copy of its enclosing record as a child.
 class XmlApiStore {
+
+    private static final Logger LOG = Logger.getLogger(XmlApiStore.class);
 
     private static final String[] WRITE_VERBS = {"create", "add", "manage", "change", "modify", "save", "update"};
 
@@ -91,6 +94,12 @@ class XmlApiStore {
         if (!apis.contains(api)) {
             throw error("YFS_API_UNKNOWN", "Unknown API: " + api);
         }
+        // A key that names no record: a change… makes no empty one (a reset or an approval of an unknown order), and a
+        // get…Details whose key attributes are all empty answers none (a guest's portal home has no customer).
+        if (api.startsWith("change") && byKeys(records(in.getNodeName()), in) == null
+                || api.startsWith("get") && api.endsWith("Details") && keysOf(in).isEmpty() && !keysOf(filled(in)).isEmpty()) {
+            throw error("YFS_RECORD_NOT_FOUND", "No " + in.getNodeName() + " matches the key of " + api);
+        }
         switch (api) {
         case "login":
             return login(in);
@@ -107,8 +116,11 @@ class XmlApiStore {
         case "processCXMLOrderRequest":
             return cxmlOrder(in);
         case "sendMail":
-            // The mail server: the message is kept as a SendMail record, read back with getSendMailList.
-            return write(in);
+            return mail(in);
+        case "createOrderEmail":
+            return orderMail(in);
+        case "createPasswordResetRequest":
+            return passwordMail(in);
         case "changeOrder":
             if ("CANCEL".equals(in.getAttribute("Action"))) {
                 return cancel(in);
@@ -422,6 +434,16 @@ class XmlApiStore {
         return k;
     }
 
+    // A copy of the element's attributes, each with a value: its keysOf are the key attributes it names.
+    private static Element filled(Element in) {
+        Element e = (Element) in.cloneNode(false);
+        NamedNodeMap as = e.getAttributes();
+        for (int i = 0; i < as.getLength(); i++) {
+            as.item(i).setNodeValue("?");
+        }
+        return e;
+    }
+
     private Element byKeys(List<Element> candidates, Element in) {
         List<String> k = keysOf(in);
         for (Element r : k.isEmpty() ? Collections.<Element>emptyList() : candidates) {
@@ -466,6 +488,80 @@ class XmlApiStore {
         return view(rec);
     }
 
+    // The mail server: a message is kept as a SendMail record (read back with getSendMailList) and written to the
+    // server's log, so that a run shows what went out (e-mail an item, an order, a password reset).
+    private Element mail(Element m) {
+        Element header = SCXmlUtils.getChildElement(m, "MessageHeader"), detail = SCXmlUtils.getChildElement(m, "MessageDetail");
+        StringBuilder body = new StringBuilder();
+        for (Node n = detail == null ? null : detail.getFirstChild(); n != null; n = n.getNextSibling()) {
+            body.append(n instanceof Element ? SCXmlUtils.getString((Element) n) : n.getNodeValue());
+        }
+        LOG.info("Mail to " + addresses(header, "ToAddresses/ToAddress") + ", cc " + addresses(header, "CCAddresses/CCAddress")
+                + ", subject " + at(m, "MessageHeader/@SubjectText") + ":\n" + body);
+        return write(m);
+    }
+
+    private static String at(Element e, String xpath) {
+        String v = SCXmlUtils.getXpathAttribute(e, xpath);
+        return v == null ? "" : v;
+    }
+
+    private static List<String> addresses(Element header, String path) {
+        List<String> list = new ArrayList<String>();
+        for (Element a : SCXmlUtils.getElements(header, path)) {
+            if (a.getAttribute("EmailID").length() > 0) {
+                list.add(a.getAttribute("EmailID"));
+            }
+        }
+        return list;
+    }
+
+    // A mail as sendMail takes it.
+    private Element message(String subject, String from, String to, String cc, String body) {
+        Element m = db.createElement("SendMail"), header = SCXmlUtils.createChild(m, "MessageHeader");
+        header.setAttribute("SubjectText", subject);
+        header.setAttribute("FromAddress", from);
+        SCXmlUtils.createChild(SCXmlUtils.createChild(header, "ToAddresses"), "ToAddress").setAttribute("EmailID", to);
+        SCXmlUtils.createChild(SCXmlUtils.createChild(header, "CCAddresses"), "CCAddress").setAttribute("EmailID", cc);
+        SCXmlUtils.createChild(m, "MessageDetail").setTextContent(body);
+        return m;
+    }
+
+    // createOrderEmail (e-mail an order): a mail of the order's number, lines and total to the To and Cc given; the
+    // OrderEmail is kept and answered (the page names it). An unknown order is refused.
+    private Element orderMail(Element in) {
+        Element o = null;
+        for (Element r : in.getAttribute("OrderHeaderKey").length() == 0 ? Collections.<Element>emptyList() : records("Order")) {
+            o = r.getAttribute("OrderHeaderKey").equals(in.getAttribute("OrderHeaderKey")) ? r : o;
+        }
+        if (o == null) {
+            throw error("YFS_RECORD_NOT_FOUND", "No order " + in.getAttribute("OrderHeaderKey") + " to e-mail");
+        }
+        StringBuilder body = new StringBuilder("Order " + o.getAttribute("OrderNo") + " " + o.getAttribute("OrderName")
+                + " of " + o.getAttribute("OrderDate") + "\n");
+        for (Element l : SCXmlUtils.getElements(o, "OrderLines/OrderLine")) {
+            body.append(l.getAttribute("PrimeLineNo") + "  " + at(l, "Item/@ItemID") + "  " + l.getAttribute("OrderedQty") + " "
+                    + at(l, "Item/@UnitOfMeasure") + "  " + at(l, "LineOverallTotals/@LineTotal") + "\n");
+        }
+        body.append("Total " + at(o, "OverallTotals/@GrandTotal") + " " + at(o, "PriceInfo/@Currency") + "\n" + in.getAttribute("Memo"));
+        mail(message("Order " + o.getAttribute("OrderNo"), in.getAttribute("FromAddress"), in.getAttribute("ToAddress"),
+                in.getAttribute("CCAddress"), body.toString()));
+        return write(in);
+    }
+
+    // createPasswordResetRequest (forgot password, an administrator's reset): the request is kept, and its id mailed
+    // to the e-mail of the user's customer contact.
+    private Element passwordMail(Element in) {
+        Element req = write(in);
+        String to = "";
+        for (Element c : records("CustomerContact")) {
+            to = c.getAttribute("UserID").equals(in.getAttribute("Loginid")) ? c.getAttribute("EmailID") : to;
+        }
+        mail(message("Password reset", "", to, "", "A new password was asked for the login " + in.getAttribute("Loginid")
+                + ". Set it at /swc/home/forgotPassword.action?requestId=" + req.getAttribute("PasswordResetRequestKey")));
+        return req;
+    }
+
     private Element delete(Element in) {
         Element rec = byKeys(records(in.getNodeName()), in);
         if (rec != null) {
@@ -508,6 +604,11 @@ class XmlApiStore {
     // A new record or list member gets its key where it has none, and so do the members of its lists.
     private void fresh(Element e, boolean member) {
         e.removeAttribute("Action");
+        // a customer's address made here is its own, not one inherited from a parent customer (the portal home's
+        // default address)
+        if (member && e.getNodeName().equals("CustomerAdditionalAddress")) {
+            def(e, "IsInherited", "N");
+        }
         String k = NEW_KEY.containsKey(e.getNodeName()) ? NEW_KEY.get(e.getNodeName()) : e.getNodeName() + "Key";
         if (member && e.getAttribute(k).length() == 0) {
             e.setAttribute(k, keys.generateKey());
@@ -526,6 +627,12 @@ class XmlApiStore {
         def(o, "DocumentType", "0001");
         def(o, "DraftOrderFlag", "N");
         def(o, "SupportLevel", "Full");
+        // an order (or a cart) is made in the status its lines start in, which confirming a cart moves on (a placed
+        // order's status in the order list and the order search's status filter)
+        boolean cart = "Y".equals(o.getAttribute("DraftOrderFlag"));
+        def(o, "Status", cart ? "Draft Order Created" : "Created");
+        def(o, "MinOrderStatus", cart ? "1000" : "1100");
+        def(o, "MaxOrderStatus", cart ? "1000" : "1100");
         modifications(o);
         Element lines = SCXmlUtils.getChildElement(o, "OrderLines");
         double total = 0;
@@ -534,7 +641,6 @@ class XmlApiStore {
             def(l, "PrimeLineNo", String.valueOf(++n));
             def(l, "DeliveryMethod", "SHP");
             // a line added is in the status a cart's (or an order's) lines start in
-            boolean cart = "Y".equals(o.getAttribute("DraftOrderFlag"));
             def(l, "Status", cart ? "Draft Order Created" : "Created");
             def(l, "MinLineStatus", cart ? "1000" : "1100");
             def(l, "MaxLineStatus", cart ? "1000" : "1100");
@@ -775,7 +881,30 @@ class XmlApiStore {
                 }
             }
         }
+        hold(o);
         return saved(o);
+    }
+
+    // An order placed over its buyer's spending limit (the contact's SpendingLimit, which the user profile saves) is
+    // put on the hold that the rule HOLD_TO_BE_APPLIED_FOR_ORDER_APPROVAL names, in status 1100, for an approver to
+    // approve (the approval list).
+    private void hold(Element o) {
+        order(o);
+        Element contact = db.createElement("CustomerContact"), rule = db.createElement("Rules");
+        contact.setAttribute("CustomerContactID", o.getAttribute("CustomerContactID"));
+        contact.setAttribute("CustomerID", o.getAttribute("BillToID"));
+        rule.setAttribute("RuleSetFieldName", "HOLD_TO_BE_APPLIED_FOR_ORDER_APPROVAL");
+        rule.setAttribute("OrganizationCode", o.getAttribute("EnterpriseCode"));
+        List<Element> contacts = o.getAttribute("CustomerContactID").length() == 0 ? Collections.<Element>emptyList() : find("CustomerContact", contact);
+        List<Element> rules = find("Rules", rule);
+        String limit = contacts.isEmpty() ? "" : contacts.get(0).getAttribute("SpendingLimit");
+        if (limit.length() > 0 && !rules.isEmpty()
+                && num(SCXmlUtils.getXpathAttribute(o, "OverallTotals/@GrandTotal")) > num(limit)) {
+            Element h = SCXmlUtils.createChild(SCXmlUtils.getChildElement(o, "OrderHoldTypes", true), "OrderHoldType");
+            h.setAttribute("HoldType", rules.get(0).getAttribute("RuleSetValue"));
+            h.setAttribute("Status", "1100");
+            h.setAttribute("ReasonText", "Over the buyer's spending limit of " + limit);
+        }
     }
 
     // invokeUE: IsUserExitImplemented says whether the server has the user exit named (a UserExit record); the

@@ -3,6 +3,7 @@ package com.yantra.ycp.core;
 
 import com.yantra.shared.ycp.YCPExtension;
 import com.yantra.shared.ycp.YFSContext;
+import com.yantra.yfc.dom.YFCDocument;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,5 +37,14 @@ public class YCPExtensionPointRegistry {
         for (YCPExtension ext : list) {
             ext.contribute(env, extensionPoint, context);
         }
+    }
+
+    /** Starts the server (its module initializers register their extensions) and prints the resource types
+     *  document that the contributions at YCP_RESOURCE_TYPE_EP build. */
+    public static void main(String[] args) {
+        YFSContext env = new YFSContext();
+        YFCDocument doc = YFCDocument.createDocument("ResourceTypes");
+        getInstance().contribute(env, "YCP_RESOURCE_TYPE_EP", doc);
+        System.out.println(doc);
     }
 }
