@@ -81,6 +81,14 @@
   <a href="<%= c %>newPaymentMethod.action?customerId=<s:property value="#cid"/>">New payment method</a>
 </form>
 
+<h3>Users</h3>
+<ul id="users">
+<s:iterator value="utilBean.getElements(#cust, 'CustomerContactList/CustomerContact')">
+  <li><a href="<%= request.getContextPath() %>/profile/user/userTab.action?customerContactId=<s:property value="getAttribute('CustomerContactID')"/>&amp;customerId=<s:property value="#cid"/>"><s:property
+    value="getAttribute('FirstName')"/> <s:property value="getAttribute('LastName')"/></a> (<s:property value="getAttribute('UserID')"/>)</li>
+</s:iterator>
+</ul>
+
 <h3>Notes</h3>
 <s:iterator value="noteElements"><p class="note"><s:property value="getAttribute('NoteText')"/></p></s:iterator>
 
