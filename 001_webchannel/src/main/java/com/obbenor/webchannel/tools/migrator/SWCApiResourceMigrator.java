@@ -271,7 +271,7 @@ public class SWCApiResourceMigrator extends DefaultMigratorImpl {
             Iterator<String> flowIter = flowSet.iterator();
             while (flowIter.hasNext()) {
                 flowName = flowIter.next();
-                resource = getEntityResource(env, flowName, flowName, true);
+                resource = getEntityResource(env, flowName, flowName, false);
                 if(YFCCommon.isVoid(resource)) {
                     description = flowName + DESCRIPTION_SUFFIX;
                     insertNewResource(env, flowName, flowName, description, userGroupKey, userKey, false);
@@ -376,7 +376,7 @@ public class SWCApiResourceMigrator extends DefaultMigratorImpl {
             YFS_ResourceDBHome.fixDBString(resourceName) +
             "' and RESOURCE_CREATE_TYPE='SYSTEM' and " +
             "RESOURCE_TYPE='" + YFS_ResourceDBHome.fixDBString("APIPERM")+
-            "')";
+            "'))";
         }
         YFS_ResourceBase resourceEntity = YFS_ResourceDBHome.getInstance().selectWithWhere(env, whereClause);
         if(YFCCommon.isVoid(resourceEntity)) {
