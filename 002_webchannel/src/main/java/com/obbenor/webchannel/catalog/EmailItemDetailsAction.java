@@ -140,6 +140,7 @@ public class EmailItemDetailsAction extends WCMashupAction {
 		} else if (messageType.equals(SEND_EMAIL_REQUEST)) { // Second case for
 																// mail to be
 																// sent
+			setEmailResponseResult("");
 			try {
 				String serverPort = getServerPort(); // STEP 1 CALL
 
@@ -154,6 +155,8 @@ public class EmailItemDetailsAction extends WCMashupAction {
 																				// CALL
 					invokeMashup(SEND_ITEM_DETAILS_EMAIL_MASHUP_ID,
 							inputElement); // STEP 5 CALL
+				} else {
+					isEmailError = true;
 				}
 
 			} catch (Exception e) {
@@ -165,9 +168,13 @@ public class EmailItemDetailsAction extends WCMashupAction {
 				e.printStackTrace();
 				setEmailResponseResult(SEND_EMAIL_RESPONSE_RESULT_FAIL);
 			}
-			if (!isEmailError) {
+			if (!isEmailError
+					&& !SEND_EMAIL_RESPONSE_RESULT_FAIL.equals(getEmailResponseResult())) {
 				setEmailResponseResult(SEND_EMAIL_RESPONSE_RESULT_SUCCESS);
 				result = SUCCESS;
+			} else {
+				setEmailResponseResult(SEND_EMAIL_RESPONSE_RESULT_FAIL);
+				result = "emailFailed";
 			}
 
 			setMessageType(SEND_EMAIL_RESPONSE);
