@@ -299,8 +299,8 @@ protected String _bcs_ = null;
 	
 
 	/**
-	 * Builds a per-value list of 0s, one per declared child. It then inserts a 1 at the child
-	 * index, which shifts the later entries and lengthens the list by one each time.
+	 * Builds a per-value list of 0s, one per declared child. It then sets the entry at the child
+	 * index to 1.
 	 */
 	private void generateValueProductbitMapArray(String sValue, int iChildItemIndex, int iTotalChildItem) {
 		List productList = (List)m_valueProductbitMapArray.get(sValue);
@@ -313,9 +313,9 @@ protected String _bcs_ = null;
 			}
 			m_valueProductbitMapArray.put(sValue, productList);
 		}
-		// add(index, ...) throws IndexOutOfBoundsException if the index exceeds the current size.
+		// set(index, ...) throws IndexOutOfBoundsException if the index is not below the current size.
 		// That happens when more children are present than TotalNumberOfRecords declares.
-		productList.add(iChildItemIndex, Integer.valueOf(1));
+		productList.set(iChildItemIndex, Integer.valueOf(1));
 	}
 
 	/**
@@ -378,7 +378,7 @@ protected String _bcs_ = null;
 		while (itemAttributeIterator.hasNext()) {
 			Element itemAttributeElement = (Element)itemAttributeIterator.next();
 			String sAttributeName = SCXmlUtils.getAttribute(itemAttributeElement, "ItemAttributeName");
-			String sAttrValue = SCXmlUtils.getAttribute(itemAttributeElement, "Value");
+			String sAttrValue = getAttributeAssignedValue(itemAttributeElement, ITEM_ATTRIBUTE_VALUE);
 			if (!YFCCommon.equals(sAttributeName, sItemAttributeName)) {
 				if (mAtrMap.keySet().contains(sAttributeName)) {
 					List lAttrValueList = (List)mAtrMap.get(sAttributeName);
@@ -405,9 +405,9 @@ protected String _bcs_ = null;
 
 			List lFinalValueList = new ArrayList();
 			m_absentAttributeValueMap.put(sValue, lFinalValueList);
-			// Resolves the value back to its attribute name by suffix match on the first
-			// "name||value" entry that ends with it. When values overlap, e.g. "Red" and
-			// "DarkRed", the first match in insertion order decides.
+			// Resolves the value back to its attribute name from the first "name||value" entry
+			// whose value part equals it. When several attributes share the value, the first
+			// match in insertion order decides.
 			String sAttrName = getAttributeName(sValue, 0);
 
 			Map attrMap = (Map)m_attributeValueMap.get(sValue);
@@ -430,7 +430,7 @@ protected String _bcs_ = null;
 		Iterator itr = m_itemAttrValueList.iterator();
 		while (itr.hasNext()) {
 			String sAttrNameAndValue = (String)itr.next();
-			if (sAttrNameAndValue.endsWith(sValue)) {
+			if (sAttrNameAndValue.endsWith("||" + sValue)) {
 				// StringTokenizer treats each '|' as a delimiter, so "||" splits the same as "|".
 				// Names or values containing '|' therefore yield extra tokens.
 				StringTokenizer st = new StringTokenizer(sAttrNameAndValue, "||", false);
