@@ -7,11 +7,13 @@
 <form action="<s:url includeParams="none" action="handleAdvancedSearchRequest"/>" method="post">
   <input type="hidden" name="#action.name" value="handleAdvancedSearchRequest"/>
   <input type="hidden" name="#action.namespace" value="/catalog"/>
-  <p>All of the words: <input type="text" name="searchTerm_1" value="<s:property value="searchTerm_1"/>"/> in
+  <p>The phrase: <input type="text" name="searchTerm_1" value="<s:property value="searchTerm_1"/>"/> in
     <select name="indexField_1"><option value="/">any field</option>
       <s:iterator value="utilBean.getElements(searchableIndexFieldListOutPutElement, 'SearchableIndexField')">
         <option value="<s:property value="getAttribute('IndexFieldName')"/>"><s:property value="getAttribute('Description')"/></option>
       </s:iterator></select></p>
+  <p>All of the words: <input type="text" name="searchTerm_2" value="<s:property value="searchTerm_2"/>"/>
+    <input type="hidden" name="indexField_2" value="/"/></p>
   <p>None of the words: <input type="text" name="searchTerm_3" value="<s:property value="searchTerm_3"/>"/>
     <input type="hidden" name="indexField_3" value="/"/></p>
   <p>Price from <input type="text" name="priceRange_From" value="<s:property value="priceRange_From"/>"/>

@@ -163,7 +163,7 @@ public class SearchTermHelper {
 								switch(j){
 									case 1:
 										xPath = XPATH_SEARCH + searchCount + SearchTermHelper.XPATH_SEARCH_CONDITION;
-										String tokenValue =CATALOG_ACTION_PARAM_SEARCH_TERM_2_CONDITION;
+										String tokenValue =CATALOG_ACTION_PARAM_SEARCH_TERM_1_CONDITION;
 										toReturn.put(xPath,tokenValue);
 										break;	
 									case 2:

@@ -130,7 +130,7 @@ public class CatalogTest {
         String t = "/SearchCatalogIndex/Terms/Term[";
         assertEquals("/DefaultSFCatalog/Paper", terms.get("/SearchCatalogIndex/@CategoryPath"));
         assertEquals("copy paper", terms.get(t + "1]/@Value"));
-        assertEquals("MUST", terms.get(t + "1]/@Condition"));
+        assertEquals("SHOULD", terms.get(t + "1]/@Condition"));
         assertFalse(terms.containsKey(t + "1]/@IndexFieldName"));
         assertEquals("legal", terms.get(t + "3]/@Value"));
         assertEquals("ShortDescription", terms.get(t + "3]/@IndexFieldName"));

@@ -991,10 +991,10 @@ class XmlApiStore {
 
     // searchCatalogIndex: the category domains and the categories under CategoryPath; a page of the items under
     // CategoryPath ("/" or none: all) whose text (or values of the term's IndexFieldName) holds every word of the MUST
-    // terms and none of a MUST_NOT term (SHOULD terms only rank), that pass the Filters (Normal: a value of
-    // IndexFieldName; PriceRange: UnitPrice From-To), in OrderBy order; the sortable fields, and the facets (the
-    // additional attributes) of all hits. A word no item holds is an invalid term, YCP85_0002 (catalog browse and
-    // search, advanced search, the navigation bar).
+    // terms and none of a MUST_NOT term (SHOULD terms only rank; with no MUST term, one of them must hold), that pass
+    // the Filters (Normal: a value of IndexFieldName; PriceRange: UnitPrice From-To), in OrderBy order; the sortable
+    // fields, and the facets (the additional attributes) of all hits. A word no item holds is an invalid term,
+    // YCP85_0002 (catalog browse and search, advanced search, the navigation bar).
     private Element search(Element in) {
         Element out = db.createElement("CatalogSearch");
         String path = in.getAttribute("CategoryPath");
@@ -1022,15 +1022,27 @@ class XmlApiStore {
         }
         Element items = SCXmlUtils.createChild(out, "ItemList");
         Map<String, Map<String, Integer>> facets = new TreeMap<String, Map<String, Integer>>();
+        boolean must = false;
+        for (Element t : terms) {
+            must |= !"SHOULD".equals(t.getAttribute("Condition")) && !"MUST_NOT".equals(t.getAttribute("Condition"));
+        }
         for (Element item : records("Item")) {
             boolean ok = all || item.getAttribute("CategoryPath").startsWith(path);
+            boolean should = false, held = false;
             for (Element t : terms) {
                 List<String> vs = values(item, t.getAttribute("IndexFieldName"));
                 String text = (vs.isEmpty() ? text(item) : vs.toString()).toLowerCase();
+                boolean has = true;
                 for (String w : words(t)) {
+                    has &= text.contains(w);
                     ok &= "SHOULD".equals(t.getAttribute("Condition")) || text.contains(w) != "MUST_NOT".equals(t.getAttribute("Condition"));
                 }
+                if ("SHOULD".equals(t.getAttribute("Condition"))) {
+                    should = true;
+                    held |= has;
+                }
             }
+            ok &= must || !should || held;
             for (Element f : SCXmlUtils.getChildren(SCXmlUtils.getChildElement(in, "Filters"), "Filter")) {
                 if ("PriceRange".equals(f.getAttribute("Type"))) {
                     double p = num(first(item, "UnitPrice"));
