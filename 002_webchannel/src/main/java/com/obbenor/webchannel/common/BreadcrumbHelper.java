@@ -176,7 +176,7 @@ public class BreadcrumbHelper {
 		Breadcrumb bc = null;
 		
 		if (bcs != null && bcs.trim().length()>0) {			
-			// A segment containing "_nb_" is not parsed; it takes the shared NULL crumb and fills
+			// A segment containing "_nb_" is not parsed; it takes a copy of the NULL crumb and fills
 			// it with the current request parameters.
 			if (bcs.indexOf("_nb_")<0){//Normal breadcrumb
 				String[] bcf = bcs.split(BREADCRUMB_FIELD_DELIMITER);
@@ -216,10 +216,14 @@ public class BreadcrumbHelper {
 					bc.setDisplayName(dname);
 				}
 			} else { // Breadcrumb built from the current request parameters
-				bc = Breadcrumb.NULL;
 				HttpServletRequest req = ServletActionContext.getRequest();
 				Map pMap=  getParamMap();
-				bc.setParams(pMap);
+				bc = new Breadcrumb(Breadcrumb.NULL.getNameSpace(), Breadcrumb.NULL.getAction(), pMap);
+				bc.setRoot(Breadcrumb.NULL.isRoot());
+				bc.setUrl(Breadcrumb.NULL.getUrl());
+				bc.setGroup(Breadcrumb.NULL.getGroup());
+				bc.setDisplayGroup(Breadcrumb.NULL.getDisplayGroup());
+				bc.setDisplayName(Breadcrumb.NULL.getDisplayName());
 			}
 		}
 		
