@@ -104,6 +104,10 @@ public class CXMLMessageFields extends XMLMessageFields {
     }
 
     private String auxiliary(String itemID, String field) {
+        String child = text(itemID + "/SupplierPartAuxiliaryID/" + field);
+        if (child.length() > 0) {
+            return child;
+        }
         String aux = text(itemID + "/SupplierPartAuxiliaryID");
         return aux.length() == 0 ? "" : text(XMLUtilities.getElementFromString("<Aux>" + aux + "</Aux>"), field);
     }
