@@ -85,6 +85,13 @@ public class WCTimingLoggingInterceptor extends AbstractInterceptor implements P
             result = invocation.invoke();
         } catch (Throwable t) {
             log.error(t, t);
+            if (t instanceof Exception) {
+                throw (Exception) t;
+            }
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            throw new RuntimeException(t);
         } finally {
 			// Always pops, keeping the stack balanced whether or not the action ran or threw.
 			long delta = timerStack.pop();
