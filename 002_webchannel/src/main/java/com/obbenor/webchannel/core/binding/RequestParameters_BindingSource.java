@@ -23,7 +23,11 @@ public class RequestParameters_BindingSource implements IWCXmlBindingSource {
 		if (retVal instanceof String) {
 			return (String) retVal;
 		} 
-		// Non-string parameter values, such as arrays, are turned into text with toString.
+		if (retVal instanceof String[]) {
+			String[] values = (String[]) retVal;
+			return values.length > 0 ? values[0] : null;
+		}
+		// Other non-string parameter values are turned into text with toString.
 		return retVal.toString();
 	}
 
