@@ -132,8 +132,9 @@ public class WCXmlBindingEntryEvaluator {
 			int index = 0;
 			for (Element rElement : repeatingElements) {
 				String exprValue = values.get(index);
-				// A null value skips its element without advancing index.
+				// A null value skips its element and advances index.
 				if (exprValue == null) {
+					index++;
 					continue;
 				}
 				

@@ -21,7 +21,8 @@ public class WCXmlBindingEntryEvaluatorTest {
             }
 
             public List<String> getVariableValues(String name) {
-                return "items[]".equals(name) ? Arrays.asList("ITEM-A", "ITEM-B") : null;
+                return "items[]".equals(name) ? Arrays.asList("ITEM-A", "ITEM-B")
+                        : "notes[]".equals(name) ? Arrays.asList(null, "N2") : null;
             }
 
             public String getSourceName() {
@@ -37,14 +38,16 @@ public class WCXmlBindingEntryEvaluatorTest {
         Element input = XMLUtilities.getElementFromString("<Order><OrderLines/></Order>");
         List<WCXmlBindingEntry> entries = Arrays.asList(
                 new WCXmlBindingEntry("orderKey", "/Order/@OrderHeaderKey", false),
-                new WCXmlBindingEntry("items[]", "/Order/OrderLines/OrderLine[]/Item/@ItemID", true));
+                new WCXmlBindingEntry("items[]", "/Order/OrderLines/OrderLine[]/Item/@ItemID", true),
+                new WCXmlBindingEntry("notes[]", "/Order/OrderLines/OrderLine[]/@Note", true));
 
         Map<String, String> values = new WCXmlBindingEntryEvaluator(stack).evaluate(entries, input);
 
         assertEquals("K1", values.get("/Order/@OrderHeaderKey"));
         assertEquals("ITEM-A", values.get("/Order/OrderLines/OrderLine[1]/Item/@ItemID"));
         assertEquals("ITEM-B", values.get("/Order/OrderLines/OrderLine[2]/Item/@ItemID"));
-        assertEquals(3, values.size());
+        assertEquals("N2", values.get("/Order/OrderLines/OrderLine[2]/@Note"));
+        assertEquals(4, values.size());
         assertEquals(2, XMLUtilities.getElements(input, "/Order/OrderLines/OrderLine/Item[@ItemID='']").size());
     }
 }
