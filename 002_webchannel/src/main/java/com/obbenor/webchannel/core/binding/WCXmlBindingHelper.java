@@ -80,6 +80,9 @@ public enum WCXmlBindingHelper {
 					+ " action " + bindingConsumer.getName()
 					+ " bindingFilename:" + bindingFileName);
 
+			// Entries are collected here and published to the cache only once complete.
+			ConcurrentMap<String, List<WCXmlBindingEntry>> loaded = new ConcurrentHashMap<String, List<WCXmlBindingEntry>>();
+
 			//load binding file as properties file
 			InputStream is = null;
 			Properties bProps = null;
@@ -113,24 +116,19 @@ public enum WCXmlBindingHelper {
 					boolean isReptSyntax = WCXmlBindingEntry.isExprOfRepeatingElementSyntax(xpathExpr);
 					WCXmlBindingEntry bEntry = new WCXmlBindingEntry(bExpr, xpathExpr, isReptSyntax);
 
-					ConcurrentMap<String, List<WCXmlBindingEntry>> classBindings = this.bindingCache.get(cacheKey);
-					if(null == classBindings) {
-						this.bindingCache.putIfAbsent(cacheKey, new ConcurrentHashMap<String, List<WCXmlBindingEntry>>());
-						classBindings = this.bindingCache.get(cacheKey);
-					}
-					
-					List<WCXmlBindingEntry> bEntries = classBindings.get(mashupId);
+					List<WCXmlBindingEntry> bEntries = loaded.get(mashupId);
 					if(null == bEntries) {
-						classBindings.putIfAbsent(mashupId, new ArrayList<WCXmlBindingEntry>());
-						this.bindingCache.replace(cacheKey, classBindings);
-						bEntries = classBindings.get(mashupId);
+						loaded.putIfAbsent(mashupId, new ArrayList<WCXmlBindingEntry>());
+						bEntries = loaded.get(mashupId);
 					}
-					// Lists are plain ArrayLists; appending is guarded only by this method's lock,
-					// not by the concurrent maps.
+					// Lists are plain ArrayLists; they are filled before the map is published to
+					// the cache.
 					bEntries.add(bEntry);
-					classBindings.replace(mashupId, bEntries);
-					this.bindingCache.replace(cacheKey, classBindings);
+					loaded.replace(mashupId, bEntries);
 				}
+			}
+			if(!loaded.isEmpty()) {
+				this.bindingCache.put(cacheKey, loaded);
 			}
 			return true;
 		} catch (Throwable t) {
@@ -155,6 +153,9 @@ public enum WCXmlBindingHelper {
 					"Loading for the first time: for cacheKey: " + cacheKey 
 					+ " action " + actionClassName
 					+ " bindingFilename:" + bindingFileName);
+
+			// Entries are collected here and published to the cache only once complete.
+			ConcurrentMap<String, List<WCXmlBindingEntry>> loaded = new ConcurrentHashMap<String, List<WCXmlBindingEntry>>();
 
 			//load binding file as properties file
 			InputStream is = null;
@@ -211,22 +212,17 @@ public enum WCXmlBindingHelper {
 					boolean isReptSyntax = WCXmlBindingEntry.isExprOfRepeatingElementSyntax(xpathExpr);
 					WCXmlBindingEntry bEntry = new WCXmlBindingEntry(bExpr, xpathExpr, isReptSyntax);
 
-					ConcurrentMap<String, List<WCXmlBindingEntry>> classBindings = this.bindingCache.get(cacheKey);
-					if(null == classBindings) {
-						this.bindingCache.putIfAbsent(cacheKey, new ConcurrentHashMap<String, List<WCXmlBindingEntry>>());
-						classBindings = this.bindingCache.get(cacheKey);
-					}
-					
-					List<WCXmlBindingEntry> bEntries = classBindings.get(mashupId);
+					List<WCXmlBindingEntry> bEntries = loaded.get(mashupId);
 					if(null == bEntries) {
-						classBindings.putIfAbsent(mashupId, new ArrayList<WCXmlBindingEntry>());
-						this.bindingCache.replace(cacheKey, classBindings);
-						bEntries = classBindings.get(mashupId);
+						loaded.putIfAbsent(mashupId, new ArrayList<WCXmlBindingEntry>());
+						bEntries = loaded.get(mashupId);
 					}
 					bEntries.add(bEntry);
-					classBindings.replace(mashupId, bEntries);
-					this.bindingCache.replace(cacheKey, classBindings);
+					loaded.replace(mashupId, bEntries);
 				}
+			}
+			if(!loaded.isEmpty()) {
+				this.bindingCache.put(cacheKey, loaded);
 			}
 			return true;
 		} catch (Throwable t) {
