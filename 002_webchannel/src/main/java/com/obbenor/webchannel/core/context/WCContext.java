@@ -216,9 +216,9 @@ public class WCContext implements IWCContextBuilder, Serializable {
             if (apPolicyAware != null) {
                 String remUserId = apPolicyAware.getClaimsAsUserID();
 
-                // The null check sits after equals, so a null claim from the policy handler throws
-                // here rather than being treated as void.
-                if (remUserId.equals(getLoggedInUserId()) || YFCCommon.isVoid(remUserId)) {
+                // The void check comes first, so a null claim from the policy handler is treated as
+                // void.
+                if (YFCCommon.isVoid(remUserId) || remUserId.equals(getLoggedInUserId())) {
                     remUserId = "";
                 }
 
@@ -643,10 +643,10 @@ public class WCContext implements IWCContextBuilder, Serializable {
     @Override
     public Set<String> getWCAttributeKeys(WCAttributeScope scope) {
         // get current list of scoped attributes
-        Set<String> attrKeys = (Set<String>) scuiContext.getAttribute(scope.getTrackedAttributeListKeyName());
-        // The key set is read from the request-level context whatever scope is passed, and the
-        // copy constructor throws if no set was ever stored there.
-        return new HashSet<String>(attrKeys);
+        Set<String> attrKeys = (Set<String>) getWCAttribute(scope.getTrackedAttributeListKeyName(), scope);
+        // The key set is read from the store of the given scope; an empty set is returned if no
+        // set was ever stored there.
+        return attrKeys == null ? new HashSet<String>() : new HashSet<String>(attrKeys);
     }
 
     /**
