@@ -7,9 +7,12 @@ import com.obbenor.security.dv.web.SCUIWebValidationUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -113,8 +116,8 @@ public class SWCValidationRulesInjector {
 		}
 		//first load the default (base framework) rules and then load the extensions.
 		addValidationRules();
-		// The extension file goes second, because each key removes the existing rules for its name
-		// before adding its own. That lets extension entries override base ones.
+		// The extension file goes second, because the first key for each name removes the existing
+		// rules for that name before adding its own. That lets extension entries override base ones.
 		addExtensionValidationRules();
 		//TODO combine this into one
 		if (servletConfig!=null){
@@ -198,9 +201,10 @@ public class SWCValidationRulesInjector {
 	 }
 
 	/**
-	 * Both files go through this method. The validator's existing rules for a name are removed per
-	 * key, but regex rules are gathered in regExRulesMap and added only after the loop. That way
-	 * one entry's removal cannot discard rules built from other entries of the same file.
+	 * Both files go through this method. The validator's existing rules for a name are removed at
+	 * the first key for that name, and regex rules are gathered in regExRulesMap and added only
+	 * after the loop. That way one entry's removal cannot discard rules built from other entries of
+	 * the same file.
 	 */
 	private void parseProperties(Properties properties, SCValidator validator) {
 		// Example: "HTTPParameterValue.SCVALIDATOR.MessageHandler.W_LIST_REG_EXP-2" gives type
@@ -211,6 +215,7 @@ public class SWCValidationRulesInjector {
 		// and is ignored.
 		String otherPropertiesStr = "^(.+?)(?:\\." + "SCVALIDATOR\\." + ")(.+?)(?:\\.((MAX_LENGTH|MIN_LENGTH|ALLOW_NULL)))$";
 		HashMap<String, HashMap<String, SCRegexValidationRule>> regExRulesMap = new HashMap<String, HashMap<String, SCRegexValidationRule>>();
+		HashSet<List<String>> clearedInputs = new HashSet<List<String>>();
 		Pattern validatorPattern = Pattern.compile(validatorPatternStr, Pattern.CASE_INSENSITIVE);
 		Pattern otherPattern = Pattern.compile(otherPropertiesStr, Pattern.CASE_INSENSITIVE);
 		Iterator<?> it = properties.keySet().iterator();
@@ -243,17 +248,19 @@ public class SWCValidationRulesInjector {
 				continue;
 			}
 
-			//clear any existing rules
-			validator.removeRules(inputName, inputType);
+			if (clearedInputs.add(Arrays.asList(inputType, inputName))) {
+				//clear any existing rules
+				validator.removeRules(inputName, inputType);
 
-			//clear any existing default rules
-			if ("_default_".equalsIgnoreCase(inputName)) {
-				validator.removeDefaultRules(inputType);
-			}
+				//clear any existing default rules
+				if ("_default_".equalsIgnoreCase(inputName)) {
+					validator.removeDefaultRules(inputType);
+				}
 
-			//clear any existing global rules
-			if ("_global_".equalsIgnoreCase(inputName)) {
-				validator.removeGlobalRules(inputType);
+				//clear any existing global rules
+				if ("_global_".equalsIgnoreCase(inputName)) {
+					validator.removeGlobalRules(inputType);
+				}
 			}
 
 			if ("JAVA_IMPL".equalsIgnoreCase(propertyType)) {
