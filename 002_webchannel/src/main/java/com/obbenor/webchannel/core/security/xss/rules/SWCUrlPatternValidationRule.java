@@ -35,9 +35,7 @@ public class SWCUrlPatternValidationRule extends SCJavaValidationRule<SCUIWebVal
             int paramStartIndex = uriWithQueryString.indexOf('?');
             String uri = uriWithQueryString.substring(0, paramStartIndex);
             String input = uriWithQueryString.substring(paramStartIndex + 1, uriWithQueryString.length());
-            // A URL that ends in '?' returns the empty query, not the URL, and its URI part is
-            // never validated.
-            if (input == null || "".equals(input)) return input;
+            // A URL that ends in '?' has an empty query, so only its URI part is validated below.
             String temp = input;
             // Splitting on "&" leaves empty pieces between consecutive separators, and those are
             // skipped below.

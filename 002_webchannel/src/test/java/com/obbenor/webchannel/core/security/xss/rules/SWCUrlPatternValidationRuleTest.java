@@ -29,7 +29,7 @@ public class SWCUrlPatternValidationRuleTest {
     public void checksUriNamesAndDecodedValues() throws Exception {
         assertEquals("/swc/order/details?OrderNo=Y1234&amp;Note=ab", url("/swc/order/details?OrderNo=Y1234&amp;Note=ab"));
         for (String bad : new String[] { "/swc/order?Note=%3Cscript%3Ealert(1)%3C%2Fscript%3E", "/swc/order?Note=%253Cscript%253E",
-                "/swc/order?OrderNo=Y12%3C", "/swc/order?Bad-Name=ab", "/swc/order2?Note=ab" }) {
+                "/swc/order?OrderNo=Y12%3C", "/swc/order?Bad-Name=ab", "/swc/order2?Note=ab", "/swc/order2?" }) {
             try {
                 url(bad);
                 fail(bad + " passed");
