@@ -2,6 +2,7 @@ package com.obbenor.webchannel.core.validators;
 
 import com.opensymphony.xwork2.ActionContext;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -95,11 +96,11 @@ public class SWCFieldValidatorUtil {
 
 		Object converted= paramValue;
 		if (paramValue instanceof Object[]) {
-			Object[] arrayData= (Object[])paramValue;
+			Object[] arrayData= Arrays.copyOf((Object[])paramValue, ((Object[])paramValue).length, Object[].class);
 			log.debug("arrayData.length=" + arrayData.length);
 
 			for (int i=0;  i<arrayData.length;  i++) {
-				// Conversion writes back into the parameter array itself.
+				// Conversion writes into a copy of the parameter array.
 				arrayData[i]= convertValue(arrayData[i], type);
 			}
 
@@ -127,7 +128,7 @@ public class SWCFieldValidatorUtil {
 
 	/**
 	 * Only the types "int" and "double" are converted. Any other type returns the value unchanged,
-	 * and an empty string becomes null for those two types.
+	 * and an empty or non-numeric string becomes null for those two types.
 	 */
 	private static Object convertValue(Object value, String type) {
 		if (log.isDebugEnabled()) {
@@ -137,7 +138,11 @@ public class SWCFieldValidatorUtil {
 		if (type.equals("int")) {
 			String strValue= value.toString();
 			if (strValue != null && strValue.length() > 0) {
-				value= Integer.valueOf(strValue);
+				try {
+					value= Integer.valueOf(strValue);
+				} catch (NumberFormatException e) {
+					value= null;
+				}
 			} else {
 				value= null;
 			}
@@ -146,7 +151,11 @@ public class SWCFieldValidatorUtil {
 		else if (type.equals("double")) {
 			String strValue= value.toString();
 			if (strValue != null && strValue.length() > 0) {
-				value= Double.valueOf(strValue);
+				try {
+					value= Double.valueOf(strValue);
+				} catch (NumberFormatException e) {
+					value= null;
+				}
 			} else {
 				value= null;
 			}
