@@ -9,6 +9,7 @@ import com.obbenor.webchannel.core.WCMashupAction;
 import com.obbenor.webchannel.core.binding.WCXmlBindingEntry;
 import com.obbenor.webchannel.core.binding.WCXmlBindingHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -246,7 +247,7 @@ public class WCTypeValidator extends FieldValidatorSupport {
 			// get attrname based on field name
 			ConcurrentMap<String, List<WCXmlBindingEntry>> xmlBindingMap = ensureXmlBindingLoaded(action);
 			List<WCXmlBindingEntry> entries = null;
-			Iterator iter = xmlBindingMap.values().iterator();
+			Iterator iter = (xmlBindingMap != null) ? xmlBindingMap.values().iterator() : Collections.EMPTY_LIST.iterator();
 			
 			// Loop thru the binding entries
 			while (iter.hasNext()) {
