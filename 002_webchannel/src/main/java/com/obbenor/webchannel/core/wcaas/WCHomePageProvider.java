@@ -46,9 +46,9 @@ public class WCHomePageProvider implements ISCUIHomePageProvider{
 			else {
 				final String homePageMode = UserPreferenceUtil.getUserPreference("SWC_HOME_PAGE_VIEW", 
 						WCContextHelper.getBuilder(scuiCtx), scuiCtx.getSecurityContext().getLoginId());
-				// Throws NullPointerException if the user has no SWC_HOME_PAGE_VIEW preference and
-				// null is returned.
-				if (homePageMode.equalsIgnoreCase("Portal_View")) {
+				// If the user has no SWC_HOME_PAGE_VIEW preference, null is returned and the
+				// default landing page is used.
+				if ("Portal_View".equalsIgnoreCase(homePageMode)) {
 					final String accountLandingPage = scuiCtx.getServletContext().getInitParameter(
 					"wc-postlogin-account-landingpage");
 					return response.encodeRedirectURL(accountLandingPage);
