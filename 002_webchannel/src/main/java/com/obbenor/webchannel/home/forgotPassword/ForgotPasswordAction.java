@@ -156,7 +156,11 @@ public class ForgotPasswordAction extends WCMashupAction{
 					// An empty or null reset type means no reset is allowed for this user, so no
 					// request is sent.
 					if(resetType != null && !resetType.equals("")) {
-						outDoc = callmashup(REQUEST_PASSWORD_RESET_MASHUP_ID);
+						try{
+							outDoc = callmashup(REQUEST_PASSWORD_RESET_MASHUP_ID);
+						}catch(APIManager.XMLExceptionWrapper xmlEx){
+							outDoc = null;
+						}
 						if( outDoc != null){
 							setSuccessMessageType(PASSWORD_RESET_REQUEST_SUCCESS);
 							removeSessionAttribs();
