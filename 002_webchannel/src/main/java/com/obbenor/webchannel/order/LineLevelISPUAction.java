@@ -330,14 +330,15 @@ public class LineLevelISPUAction extends OrderGetBaseAction {
 	};
     
 	/**
-	 * Returns the description of the first key in the map's iteration order, or null for an empty
+	 * Returns the smallest radius code by numeric value, or null for an empty
 	 * map.
 	 */
 	private String getFirstDistance(Map distanceMap) {
-		Iterator itr = distanceMap.keySet().iterator();
+		List list = new LinkedList(distanceMap.entrySet());
+		Collections.sort(list, new StoreRadiusComparator());
+		Iterator itr = list.iterator();
 		if (itr.hasNext()) {
-			String key = (String) itr.next();
-			return (String) distanceMap.get(key);
+			return (String) ((Map.Entry) itr.next()).getKey();
 		}
 		return null;
 	}
