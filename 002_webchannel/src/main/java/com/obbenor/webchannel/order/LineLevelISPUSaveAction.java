@@ -81,9 +81,10 @@ public class LineLevelISPUSaveAction extends OrderSaveBaseAction {
 			log.info("save changed order.");
 		}
 		catch (Exception e) {
-			// A failed save is only logged, so the page still navigates as if the save had
-			// succeeded.
+			// A failed save is logged and rethrown, so the page does not navigate as if the save
+			// had succeeded.
 			log.error(e);
+			throw new RuntimeException(e);
 		}	
 		// An update request stays on the update page; otherwise the next page depends on the
 		// checkout type.
