@@ -223,8 +223,9 @@ public class ProcessCXMLOrderRequest extends ProcessOrderMessage{
 				// When a payment type is found, the incoming header must have Payment/PCard for
 				// the attribute to be set.
 				Element ePayment = SCXmlUtils.getXpathElement(_OrderMessageInput,"/cXML/Request/OrderRequest/OrderRequestHeader/Payment");
-				Element ePCard = SCXmlUtils.getChildElement(ePayment, "PCard");
-				ePCard.setAttribute("PaymentType", paymentType);
+				Element ePCard = ePayment == null ? null : SCXmlUtils.getChildElement(ePayment, "PCard");
+				if(ePCard != null)
+					ePCard.setAttribute("PaymentType", paymentType);
 			}
 		}
 	}	
