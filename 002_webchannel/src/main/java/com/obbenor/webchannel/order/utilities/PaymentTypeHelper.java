@@ -5,6 +5,7 @@ import com.obbenor.webchannel.utilities.WCMashupHelper;
 import com.obbenor.webchannel.utilities.XMLUtilities;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +25,7 @@ public class PaymentTypeHelper {
 	protected static final String PAYMENT_LIST_MASHUP = "PaymentTypeListUtil";
 
 	// the key in the top level map is the storefront id
-	protected static Map<String,StorefrontPaymentTypeData> paymentTypeToPaymentTypeDataMap = new HashMap<String,StorefrontPaymentTypeData>();
+	protected static volatile Map<String,StorefrontPaymentTypeData> paymentTypeToPaymentTypeDataMap = Collections.synchronizedMap(new HashMap<String,StorefrontPaymentTypeData>());
 	
 	protected StorefrontPaymentTypeData paymentTypeData = null;
 	protected Locale locale = null;
@@ -38,7 +39,7 @@ public class PaymentTypeHelper {
 	 * reference keeps working with it.
 	 */
 	public static void flushCache() {
-		Map<String,StorefrontPaymentTypeData> cleanPaymentTypeToPaymentTypeDataMap = new HashMap<String,StorefrontPaymentTypeData>(); 
+		Map<String,StorefrontPaymentTypeData> cleanPaymentTypeToPaymentTypeDataMap = Collections.synchronizedMap(new HashMap<String,StorefrontPaymentTypeData>()); 
 		paymentTypeToPaymentTypeDataMap = cleanPaymentTypeToPaymentTypeDataMap;
 	}
 	
@@ -51,8 +52,8 @@ public class PaymentTypeHelper {
 
 		// do we have data for this storefront id?
 		paymentTypeData = paymentTypeToPaymentTypeDataMap.get(storefrontId);
-		// On a cache hit for a new locale, the shared cached object is rebuilt in place. Its lists
-		// and flags are reassigned, and the flags are only ever set to true, never reset.
+		// On a cache hit for a new locale, a new data object is built that carries over the cached
+		// localized descriptions, and it then replaces the cached object.
 		if (paymentTypeData == null) {
 			paymentTypeData = new StorefrontPaymentTypeData();
 			needToBuildData = true;
@@ -60,6 +61,9 @@ public class PaymentTypeHelper {
 		else {
 			// we have the data for this storefront, but do we have the localized data?
 			if (paymentTypeData.localeToPaymentTypeToPaymentTypeDescriptionMap.get(locale) == null) {
+				StorefrontPaymentTypeData cachedData = paymentTypeData;
+				paymentTypeData = new StorefrontPaymentTypeData();
+				paymentTypeData.localeToPaymentTypeToPaymentTypeDescriptionMap.putAll(cachedData.localeToPaymentTypeToPaymentTypeDescriptionMap);
 				needToBuildData = true;
 			}
 		}
@@ -164,7 +168,7 @@ public class PaymentTypeHelper {
 			this.paymentTypeData.nonStoredValueCardTypeList = nonSVCTypes;	
 			this.paymentTypeData.chargeSequenceToPaymentTypeList = chargeSequenceToPaymentTypeList;
 			
-			// The cache is a plain HashMap that is updated without synchronization.
+			// The cache is a synchronized map; the data object is fully built before it is stored.
 			paymentTypeToPaymentTypeDataMap.put(storefrontId, this.paymentTypeData);
 		} // end if need to build data
 	} // end constructor
