@@ -119,8 +119,8 @@ public class UpdateCustomerAddress extends WCMashupAction{
             organizationCode = getWCContext().getStorefrontId();
         }
 
-        // A failure is stored in the UI context but not rethrown. updateCustomerAddress then
-        // carries on with whatever was collected before the failure.
+        // A failure is stored in the UI context and rethrown, so updateCustomerAddress stops
+        // and returns the error result instead of updating the address.
         try {
             Element custOrganizationEle = prepareAndInvokeMashup(CUSTOMER_GET_ADDRESS_MASHUP);
 
@@ -132,6 +132,10 @@ public class UpdateCustomerAddress extends WCMashupAction{
         } catch (Exception ex) {
             getWCContext().getSCUIContext().replaceAttribute("SCUI_EXCEPTION_ATTR", ex);
             ex.printStackTrace();
+            if (ex instanceof RuntimeException) {
+                throw (RuntimeException) ex;
+            }
+            throw new RuntimeException(ex);
         }
     }
 
