@@ -192,6 +192,10 @@ public class UpdateCustomerPaymentMethod extends WCMashupAction {
 		}catch(Exception ex){
 		    getWCContext().getSCUIContext().replaceAttribute("SCUI_EXCEPTION_ATTR", ex);
 		    ex.printStackTrace();
+		    if (ex instanceof RuntimeException) {
+		        throw (RuntimeException) ex;
+		    }
+		    throw new RuntimeException(ex);
 		}
 	    
 	    
@@ -211,7 +215,7 @@ public class UpdateCustomerPaymentMethod extends WCMashupAction {
 			String isInherited = SCXmlUtils.getAttribute(customerPaymentMethod, "IsInherited");
 			if("Y".equals(isInherited)) continue;
 			   
-			if("Y".equals(isDefaultMethod) && !getCustomerPmtKey().equals(CustomerPmtMethodKey)) {
+			if("Y".equals(isDefaultMethod) && (getCustomerPmtKey() == null || !getCustomerPmtKey().equals(CustomerPmtMethodKey))) {
 				custPaymentKeyList.add(CustomerPmtMethodKey);
 				isDefaultMethodList.add("N");
             }
