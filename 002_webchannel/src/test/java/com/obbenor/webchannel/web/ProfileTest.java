@@ -136,6 +136,8 @@ public class ProfileTest {
         child(b, "PT-CARD");
         String page = card(b, "PT-CARD", "4111111111111111", "VISA", "2001");
         assertTrue(page, page.contains("Enter an expiration date that has not passed."));
+        page = card(b, "PT-CARD", "", "VISA", "2031");
+        assertTrue(page, page.contains("cardToken: This field is required."));
         page = card(b, "PT-CARD", "4111111111111112", "VISA", "2031");
         assertTrue(page, page.contains("The credit card number is not valid."));
         page = card(b, "PT-CARD", "4111111111111111", "MASTERCARD", "2031");

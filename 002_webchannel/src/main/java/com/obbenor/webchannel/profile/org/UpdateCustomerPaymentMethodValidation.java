@@ -207,8 +207,11 @@ public class UpdateCustomerPaymentMethodValidation extends AbstractWCFormFieldVa
 				else{
 					String creditCardNo = WCValidationUtils.getParameterValue("cardToken", args);
 					// The last four characters of the number are compared with the stored display
-					// value. For example, "4111111111111111" gives "1111". A value shorter than
-					// four characters makes substring throw.
+					// value. For example, "4111111111111111" gives "1111". A blank value or one
+					// shorter than four characters is not reported as a duplicate.
+					if (YFCCommon.isVoid(creditCardNo) || creditCardNo.length() < NO_OF_DISPLAY_DIGIT_FOR_PAYMENT_METHOD) {
+						return false;
+					}
 					displayCreditCardNo = creditCardNo.substring(creditCardNo.length() - NO_OF_DISPLAY_DIGIT_FOR_PAYMENT_METHOD);
 				}
 				String creditCardType = WCValidationUtils.getParameterValue("creditCardType", args);  
@@ -225,7 +228,11 @@ public class UpdateCustomerPaymentMethodValidation extends AbstractWCFormFieldVa
 			} else if (paymentTypeGroup.equals("CUSTOMER_ACCOUNT")) {
 				String customerAccountNo = WCValidationUtils.getParameterValue("customerAccountNo", args);
 				// Customer accounts are matched by payment type and the last four characters of
-				// the account number. A number shorter than four characters makes substring throw.
+				// the account number. A blank number or one shorter than four characters is not
+				// reported as a duplicate.
+				if (YFCCommon.isVoid(customerAccountNo) || customerAccountNo.length() < NO_OF_DISPLAY_DIGIT_FOR_PAYMENT_METHOD) {
+					return false;
+				}
 				String displayCustomerAccountNo = customerAccountNo.substring(customerAccountNo.length() - NO_OF_DISPLAY_DIGIT_FOR_PAYMENT_METHOD);
 				for (Element elePayment : custPaymentList) {					
 					if (elePayment.getAttribute("PaymentType").equals(paymentType))  {
