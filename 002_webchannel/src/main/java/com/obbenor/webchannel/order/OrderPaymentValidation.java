@@ -285,9 +285,9 @@ public class OrderPaymentValidation extends AbstractWCFormFieldValidation {
 				}
 				else if(!PaymentUtil.isTokenizationReqd("ssdcsCreditCardNumber", wcContext)){
 					String creditCardNo = WCValidationUtils.getParameterValue("creditCardToken", parametersMap);
-					// Keeps the last four characters, e.g. "4111111111111111" gives "1111". The
-					// input needs at least four characters.
-					displayCreditCardNo = creditCardNo.substring(creditCardNo.length() - NO_OF_DISPLAY_DIGIT_FOR_PAYMENT_METHOD);   
+					// Keeps the last four characters, e.g. "4111111111111111" gives "1111". A
+					// number shorter than four characters is used whole.
+					displayCreditCardNo = creditCardNo.substring(Math.max(0, creditCardNo.length() - NO_OF_DISPLAY_DIGIT_FOR_PAYMENT_METHOD));   
 				}
 			}
 			// An empty display number, e.g. tokenization required but no token, never matches.

@@ -221,9 +221,8 @@ public class ManagePaymentValidation extends AbstractWCFormFieldValidation{
 						displayCreditCardNo = WCValidationUtils.getParameterValue("cardDisplayValue", parameters);
 					} else if (!PaymentUtil.isTokenizationReqd("ssdcsCreditCardNumber", wcContext)){
 						String creditCardNo = WCValidationUtils.getParameterValue("cardToken", parameters);
-						// Throws StringIndexOutOfBoundsException for a number shorter than four
-						// characters.
-						displayCreditCardNo = creditCardNo.substring(creditCardNo.length()-NO_OF_DISPLAY_DIGIT_FOR_PAYMENT_METHOD);
+						// A number shorter than four characters is used whole.
+						displayCreditCardNo = creditCardNo.substring(Math.max(0, creditCardNo.length()-NO_OF_DISPLAY_DIGIT_FOR_PAYMENT_METHOD));
 					}
 					String creditCardType = WCValidationUtils.getParameterValue("creditCardType", parameters);
 
