@@ -175,7 +175,7 @@ public class SaveUserInfoValidation extends AbstractWCFormFieldValidation {
 		
 		String validateUserId = wcContext.getSCUIContext().getRequest().getParameter("validateUserId");
 		
-		if (validateUserId.equals("true")) {
+		if ("true".equals(validateUserId)) {
 			return UserProfileHelper.displayUserIdAlreadyExists(WCValidationUtils.getParameterValue("userName", 
 					parameters), wcContext);
 			
