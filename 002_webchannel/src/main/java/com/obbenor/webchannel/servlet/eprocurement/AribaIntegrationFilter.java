@@ -29,8 +29,6 @@ public class AribaIntegrationFilter implements Filter {
      */
     private static final Logger log = Logger.getLogger(AribaIntegrationFilter.class);
 
-    private Document aribaRequestMessage = null;
-
     public void init(FilterConfig filterCfg)
             throws ServletException {
     }
@@ -51,7 +49,7 @@ public class AribaIntegrationFilter implements Filter {
 
             BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
             // Save the request to be parsed in the servlet
-            aribaRequestMessage = WCIntegrationXMLUtils.parse(in);
+            Document aribaRequestMessage = WCIntegrationXMLUtils.parse(in);
             if (!YFCCommon.isVoid(aribaRequestMessage)) {
                 request.setAttribute("aribaRequestMessage", aribaRequestMessage);
                 request.setAttribute("aribaRequestStatus", "SUCCESS");
