@@ -178,7 +178,7 @@ public abstract class IntegrationServlet extends HttpServlet {
 		SCUISecurityResponse securityResponse = null;
 		try
 		{ 
-			scUIContext = SCUIContextHelper.getUIContext(request, response);
+			SCUIContext scUIContext = SCUIContextHelper.getUIContext(request, response);
 	        logInfo(">>>>> Calling WC Ariba PostAuthenticationProviders >>>>>");
 	        if (log.isDebugEnabled()) {
 				logDebug(">>>>>>>>>>>>>>>>>post authenticating user:>>>>>>>>>>");

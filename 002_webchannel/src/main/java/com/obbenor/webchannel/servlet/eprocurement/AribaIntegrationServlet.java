@@ -18,7 +18,6 @@ import com.obbenor.webchannel.utilities.WCIntegrationHelper;
 import com.obbenor.webchannel.utilities.WCIntegrationXMLUtils;
 import com.yantra.yfc.util.YFCCommon;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -38,10 +37,10 @@ public class AribaIntegrationServlet extends IntegrationServlet {
      */
     private static final Logger log = Logger.getLogger(AribaIntegrationServlet.class);
 
-    Document doc = null;
-    BufferedReader in = null;
-    CXMLMessageFields cXMLFields = null;
-    WCIntegrationResponse wcResponse = null;
+    /**
+     * cXML fields of the request being handled on the current thread
+     */
+    private final ThreadLocal<CXMLMessageFields> requestFields = new ThreadLocal<CXMLMessageFields>();
 
     /**
      * Method to process the actual request prepare from session
@@ -58,6 +57,10 @@ public class AribaIntegrationServlet extends IntegrationServlet {
         // create the response doc.
         // populate the error code and strings if failure
         IWCContext wcContext = WCContextHelper.getWCContext(req);
+        CXMLMessageFields cXMLFields = requestFields.get();
+        WCIntegrationResponse wcResponse = null;
+        String errorMessage = null;
+        Long errorCode = null;
         try {
             logInfo("<<<<<<<<<<Post Authentication process start >>>>>>>>");
             SCUISecurityResponse securityResponse = postAuthenticateUser(req, res);
@@ -141,7 +144,8 @@ public class AribaIntegrationServlet extends IntegrationServlet {
         SCUISecurityResponse securityResponse = null;
         try {
             logInfo("<<<<<<<<<<Authentication of incomming request >>>>>>>>");
-            cXMLFields = new CXMLMessageFields(doc);
+            CXMLMessageFields cXMLFields = new CXMLMessageFields((Document) req.getAttribute("aribaRequestMessage"));
+            requestFields.set(cXMLFields);
             Document loginDoc = WCIntegrationXMLUtils.prepareLoginInputDoc(cXMLFields.getAuthUser(),
                     cXMLFields.getAuthPassword());
             if (log.isDebugEnabled()) {
@@ -164,7 +168,8 @@ public class AribaIntegrationServlet extends IntegrationServlet {
     @Override
     protected boolean isValidRequest(HttpServletRequest request, HttpServletResponse response) throws WCException {
         boolean isValid = false;
-        doc = (Document) request.getAttribute("aribaRequestMessage");
+        requestFields.remove();
+        Document doc = (Document) request.getAttribute("aribaRequestMessage");
         if (!YFCCommon.isVoid(doc) && WCIntegrationXMLUtils.validateMessage(doc, "cXML")) {
             if (log.isDebugEnabled()) {
                 logDebug("Incomming Ariba request is Valid");
@@ -181,6 +186,7 @@ public class AribaIntegrationServlet extends IntegrationServlet {
      *          Its Populating AribaContextImpl object and putting in session scope.
      */
     private void populateAribaContext(IWCContext wcContext) {
+        CXMLMessageFields cXMLFields = requestFields.get();
         AribaContextImpl aribaContext = AribaContextImpl.getInstance();
         aribaContext.setAribaOperation(cXMLFields.getOperation());
         aribaContext.setOrderHeaderKey(cXMLFields.getOrderHeaderKey());
@@ -203,6 +209,8 @@ public class AribaIntegrationServlet extends IntegrationServlet {
     }
     @Override
     public String getResponseDoc(Error errObj, boolean resStatus, IWCContext ctx) {
+        CXMLMessageFields cXMLFields = requestFields.get();
+        WCIntegrationResponse wcResponse;
         if (resStatus) {
             wcResponse = new WCIntegrationResponse(true, errObj);
         } else {
