@@ -105,7 +105,7 @@ public class BaseUtils
     public String getValue(String type, String xmlName, String binding)
     {
         YFCElement element = null;
-        if ("m_request".equals(type))
+        if ("request".equals(type))
         {
             element = (YFCElement) m_pageContext.getRequest().getAttribute(
                     xmlName);
@@ -486,7 +486,7 @@ public class BaseUtils
         if (hasErrorOccurred())
         {
             sb.append("\"").append("  beforeErrorValue=\"");
-            sb.append(value).append("\"");
+            sb.append(replaceString(oldValue, "\"", "&quot;")).append("\"");
         }
 
         sb.append("\" MaxLength=\"").append(dtype.getMaxLength()).append("\"");
