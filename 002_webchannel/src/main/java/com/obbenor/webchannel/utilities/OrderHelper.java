@@ -72,7 +72,7 @@ public class OrderHelper
 			if (xmlUtil.getAttribute(elementOverallChargeTotal, "IsShippingCharge").equals("Y"))
 			{
 				double grandCharges = xmlUtil.getDoubleAttribute(elementOverallChargeTotal, "GrandCharges");
-				boolean discountFlag = xmlUtil.getBooleanAttribute(overallChargeTotals, "IsDiscount");
+				boolean discountFlag = xmlUtil.getBooleanAttribute(elementOverallChargeTotal, "IsDiscount");
 				if (discountFlag)
 				{
 					grandCharges -= xmlUtil.getDoubleAttribute(elementOverallChargeTotal, "GrandDiscounts"); 
