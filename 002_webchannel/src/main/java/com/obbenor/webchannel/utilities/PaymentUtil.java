@@ -626,8 +626,9 @@ public class PaymentUtil {
               if(oURL == null)
                      return null;
               conn = (HttpURLConnection) oURL.openConnection();
-              // Connect timeout of 0.5 seconds
+              // Connect and read timeouts of 0.5 seconds
               conn.setConnectTimeout(500);
+              conn.setReadTimeout(500);
               
              // Make sure the URL is reachable
              if ( conn == null || conn.getResponseCode() >= 400 || conn.getResponseCode() < 0 ) {
