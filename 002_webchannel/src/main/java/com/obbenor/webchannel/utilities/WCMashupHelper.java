@@ -141,7 +141,7 @@ public class WCMashupHelper {
 	@Deprecated
 	public static Element getMashupAPI(String mashupid, Map<String, String> valueMap, SCUIContext scuiCtx) throws CannotBuildInputException {
 		try {
-			Element input = getMashupAPI(mashupid, scuiCtx);
+			Element input = SCXmlUtils.getCopy(getMashupAPI(mashupid, scuiCtx));
 
 			Set<Entry<String, String>> entrySet = valueMap.entrySet();
 			for(Entry<String, String> e : entrySet) {
@@ -150,7 +150,7 @@ public class WCMashupHelper {
 				// No null check is done here, so an XPath that matches nothing throws
 				// NullPointerException and is reported as CannotBuildInputException.
 				Node node = (Node) XMLUtilities.evaluateXPath(xpath, input, XPathConstants.NODE);
-				node.setNodeValue(value);
+				node.setTextContent(value);
 			}
 			return input;
 		} catch (CannotBuildInputException cbie) {
@@ -356,11 +356,10 @@ public class WCMashupHelper {
 					throw new CannotBuildInputException(msg);
 				} else {
 					// The value is deformatted by node name before setting, so locale-formatted
-					// input is turned back into the stored form; for an element node setNodeValue
-					// has no effect under DOM rules, so keys should point at attributes or text
-					// nodes.
+					// input is turned back into the stored form; the text content is set, so keys
+					// may point at elements, attributes or text nodes.
 					String deformattedString = WCDataDeFormatHelper.getDeformattedString(node.getNodeName(), value, ctx);
-					node.setNodeValue(deformattedString);
+					node.setTextContent(deformattedString);
 				}
 			}
 		} catch (CannotBuildInputException cbie) {
