@@ -616,9 +616,8 @@ public class YfsUtils extends BaseUtils {
 		if (null == commonFieldElem) {
 			commonFieldElem = YFCDocument.createDocument("CommonFields")
 					.getDocumentElement();
-			// A new element is stored in the session, but lookups read the request attribute, so
-			// the next call in another request builds a new element.
-			this.getSession().setAttribute("CommonFields", commonFieldElem);
+			// A new element is stored in the request, so later calls in the same request reuse it.
+			this.getRequest().setAttribute("CommonFields", commonFieldElem);
 		}
 		commonFieldElem.setAttribute(attributeName, attributeValue);
 	}
@@ -1350,11 +1349,10 @@ public class YfsUtils extends BaseUtils {
 
 				// Change the symbol of formatter
 				DecimalFormatSymbols dfs = new DecimalFormatSymbols(currLocale);
-				// The locale symbol is kept only when the prefix is null. getCurrencySymbol
-				// returns "" rather than null for a missing symbol, so an empty prefix replaces
-				// the symbol with "" and the postfix branch is reached only when the prefix is
-				// null.
-				if (null != currencySymbol[0])
+				// The locale symbol is kept only when both symbols are null. getCurrencySymbol
+				// returns "" rather than null for a missing symbol, so an empty prefix falls
+				// through to the postfix symbol, which may itself be "".
+				if (null != currencySymbol[0] && currencySymbol[0].length() > 0)
 					dfs.setCurrencySymbol(currencySymbol[0]);
 				else if (null != currencySymbol[1]) {
 					dfs.setCurrencySymbol(currencySymbol[1]);
