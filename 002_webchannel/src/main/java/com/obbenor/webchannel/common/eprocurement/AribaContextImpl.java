@@ -8,7 +8,7 @@ public class AribaContextImpl implements
 	 * The operation starts as PROCUREMENT_OPERATION_NONE until set explicitly or through
 	 * setAribaOperation.
 	 */
-	private int _opreation = PROCUREMENT_OPERATION_NONE;
+	private int _operation = PROCUREMENT_OPERATION_NONE;
 	private String _orderHeaderKey = null;
 	private String _returnURL = null;
 	private String _buyerCookie = null;
@@ -29,7 +29,7 @@ public class AribaContextImpl implements
 	}
 	
 	public void setOperation(int operation) {
-		_opreation = operation;
+		_operation = operation;
 	}
 	
 	public void setOrderHeaderKey(String orderHeaderKey) {
@@ -59,7 +59,7 @@ public class AribaContextImpl implements
 	}
 	
 	public int getOperation() {
-		return _opreation;
+		return _operation;
 	}
 	
 	public String getOrderHeaderKey() {
