@@ -4,6 +4,7 @@ import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.security.SCUISecurityResponse;
 import com.obbenor.ui.web.framework.utils.SCUIContextHelper;
 import com.obbenor.webchannel.common.integration.Error;
+import com.obbenor.webchannel.common.integration.IWCIntegrationStatusCodes;
 import com.obbenor.webchannel.common.integration.WCIntegrationResponse;
 import com.obbenor.webchannel.core.IWCContext;
 import com.obbenor.webchannel.core.WCException;
@@ -39,7 +40,7 @@ public abstract class IntegrationServlet extends HttpServlet {
 	protected SCUIContext scUIContext = null;
 	SCUISecurityResponse securityResponse = null;
 	WCIntegrationResponse wcIntegrationRes = new WCIntegrationResponse();
-	protected Long errorCode = new Long(0);
+	protected Long errorCode = new Long(IWCIntegrationStatusCodes.SUCCESS);
 	protected String errorMessage = null;
 	protected boolean responseFlag = false;
 
@@ -64,7 +65,7 @@ public abstract class IntegrationServlet extends HttpServlet {
 		IWCContext wcContext = null;
 		SCUISecurityResponse securityResponse = null;
 		WCIntegrationResponse wcIntegrationRes = new WCIntegrationResponse();
-		Long errorCode = new Long(0);
+		Long errorCode = new Long(IWCIntegrationStatusCodes.SUCCESS);
 		String errorMessage = null;
 		boolean responseFlag = false;
 
@@ -101,7 +102,7 @@ public abstract class IntegrationServlet extends HttpServlet {
 						errorMessage = "Authentication Error, Login failed";
 						// 3002 marks an authentication failure; 3001 marks an invalid message or
 						// an unexpected failure.
-						errorCode = new Long(3002L);
+						errorCode = new Long(IWCIntegrationStatusCodes.REQUEST_AUTHENTICATION_FAILED);
 						logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
 						responseFlag = true;
 						out.write(getResponseDoc(getErrorObject(errorCode, errorMessage), securityResponse.getReturnStatus(), wcContext));
@@ -110,7 +111,7 @@ public abstract class IntegrationServlet extends HttpServlet {
 				else 
 				{
 					errorMessage = "Invalid CXML Message Request";
-					errorCode = new Long(3001L);
+					errorCode = new Long(IWCIntegrationStatusCodes.REQUEST_VALIDATION_FAILED);
 					logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
 					wcIntegrationRes.setErrorObj(getErrorObject(errorCode,
 							errorMessage));
@@ -125,7 +126,7 @@ public abstract class IntegrationServlet extends HttpServlet {
 			else 
 			{
 				errorMessage = "Invalid CXML Message Request";
-				errorCode = new Long(3001L);
+				errorCode = new Long(IWCIntegrationStatusCodes.REQUEST_VALIDATION_FAILED);
 				logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
 				wcIntegrationRes.setErrorObj(getErrorObject(errorCode, errorMessage));
 				wcIntegrationRes.setReturnStatus(false);
@@ -143,7 +144,7 @@ public abstract class IntegrationServlet extends HttpServlet {
 				// debug off, an exception that skips every branch leaves the response body empty.
 				if (!responseFlag) {
 					errorMessage = "Error while processing CXML Message Request";
-					errorCode = new Long(3001L);
+					errorCode = new Long(IWCIntegrationStatusCodes.REQUEST_VALIDATION_FAILED);
 					logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
 					wcIntegrationRes.setErrorObj(getErrorObject(errorCode,
 							errorMessage));

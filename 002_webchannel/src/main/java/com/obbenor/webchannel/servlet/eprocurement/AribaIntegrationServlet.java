@@ -7,6 +7,7 @@ import com.obbenor.ui.web.platform.utils.SCUIPlatformUtils;
 import com.obbenor.webchannel.common.eprocurement.AribaContextImpl;
 import com.obbenor.webchannel.common.eprocurement.CXMLMessageFields;
 import com.obbenor.webchannel.common.integration.Error;
+import com.obbenor.webchannel.common.integration.IWCIntegrationStatusCodes;
 import com.obbenor.webchannel.common.integration.WCIntegrationResponse;
 import com.obbenor.webchannel.core.IWCContext;
 import com.obbenor.webchannel.core.WCAttributeScope;
@@ -66,7 +67,7 @@ public class AribaIntegrationServlet extends IntegrationServlet {
             SCUISecurityResponse securityResponse = postAuthenticateUser(req, res);
             if (!YFCCommon.equals(Boolean.valueOf(true), Boolean.valueOf(securityResponse.getReturnStatus()))) {
                 errorMessage = "Post Authentication failed";
-                errorCode = new Long(3002L);
+                errorCode = new Long(IWCIntegrationStatusCodes.REQUEST_AUTHENTICATION_FAILED);
                 logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
 
                 return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
@@ -83,7 +84,7 @@ public class AribaIntegrationServlet extends IntegrationServlet {
                         || YFCCommon.equals("inspect", cXMLFields.getOperation(), true)) {
                     if (YFCCommon.isVoid(cXMLFields.getOrderHeaderKey())) {
                         errorMessage = "Mandatory parameter missing for EDIT/INSPECT: Order Header key is not present";
-                        errorCode = new Long(4001L);
+                        errorCode = new Long(IWCIntegrationStatusCodes.MANDATORY_PARAMETER_MISSING);
                         logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
                         return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
                     }
@@ -92,7 +93,7 @@ public class AribaIntegrationServlet extends IntegrationServlet {
                     CommerceContextHelper.processProcurementPunchIn(wcContext);
                 } catch (Exception e) {
                     errorMessage = "Failed to process the commerce context";
-                    errorCode = new Long(4002L);
+                    errorCode = new Long(IWCIntegrationStatusCodes.COMMERCE_CONTEXT_FAILED);
                     logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage + "Exception:"
                             + e.getMessage(), e);
                     return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
@@ -101,13 +102,13 @@ public class AribaIntegrationServlet extends IntegrationServlet {
                 String startPageURL = WCIntegrationHelper.getAribaStartPageURL(cXMLFields, wcContext);
                 if (YFCCommon.isVoid(startPageURL)) {
                     errorMessage = "cannot form start page url:";
-                    errorCode = new Long(4002L);
+                    errorCode = new Long(IWCIntegrationStatusCodes.COMMERCE_CONTEXT_FAILED);
                     logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
                     return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
                 }
                 cXMLFields.setStartPageURL(startPageURL);
                 errorMessage = ">>>>>>>>>>Request for Auth setup is success>>>>>>>>>>>>>.";
-                errorCode = new Long(0);
+                errorCode = new Long(IWCIntegrationStatusCodes.SUCCESS);
                 logInfo(">>>>>>>>>>>>>>>>Start page URL:" + startPageURL);
                 wcResponse = new WCIntegrationResponse(true, new Error(errorCode, errorMessage));
             } else if (!YFCCommon.isVoid(cXMLFields)
@@ -117,20 +118,20 @@ public class AribaIntegrationServlet extends IntegrationServlet {
                 if (!wcResponse.getReturnStatus()) {
                     cXMLFields.setProcessStatus(false);
                     errorMessage = "Order request process failed:";
-                    errorCode = new Long(5001L);
+                    errorCode = new Long(IWCIntegrationStatusCodes.API_ERROR);
                     logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
                     return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
                 } else {
                     cXMLFields.setProcessStatus(true);
                     errorMessage = "Order request processed successfully";
-                    errorCode = new Long(0);
+                    errorCode = new Long(IWCIntegrationStatusCodes.SUCCESS);
                     logInfo(">>>>>>>>>>>>>Order request processed successfully>>>>>>>>>>>>>>");
                     wcResponse = new WCIntegrationResponse(true, new Error(errorCode, errorMessage));
                 }
             }
         } catch (Exception e) {
             errorMessage = "Post Authentication failed";
-            errorCode = new Long(3002L);
+            errorCode = new Long(IWCIntegrationStatusCodes.REQUEST_AUTHENTICATION_FAILED);
             logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage + e.getMessage(), e);
             return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
         }
