@@ -132,7 +132,7 @@ public class CatalogContextHelper {
 
 		Element output = null;
 		// Only the root element is passed on; the result is handed back as its owner document.
-		Element inputElement = (Element)input.getDocumentElement();
+		Element inputElement = input.getDocumentElement();
 		try {
 			output = (Element)WCMashupHelper.invokeMashup(mashupId, inputElement, uictx);
 		} catch (Exception e1) {
