@@ -7,6 +7,7 @@ import com.obbenor.ui.web.platform.utils.SCUIPlatformUtils;
 import com.obbenor.webchannel.common.eprocurement.AribaContextImpl;
 import com.obbenor.webchannel.common.eprocurement.CXMLMessageFields;
 import com.obbenor.webchannel.common.integration.Error;
+import com.obbenor.webchannel.common.integration.IWCIntegrationStatusCodes;
 import com.obbenor.webchannel.common.integration.WCIntegrationResponse;
 import com.obbenor.webchannel.core.IWCContext;
 import com.obbenor.webchannel.core.WCAttributeScope;
@@ -18,7 +19,6 @@ import com.obbenor.webchannel.utilities.WCIntegrationHelper;
 import com.obbenor.webchannel.utilities.WCIntegrationXMLUtils;
 import com.yantra.yfc.util.YFCCommon;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -38,10 +38,10 @@ public class AribaIntegrationServlet extends IntegrationServlet {
      */
     private static final Logger log = Logger.getLogger(AribaIntegrationServlet.class);
 
-    Document doc = null;
-    BufferedReader in = null;
-    CXMLMessageFields cXMLFields = null;
-    WCIntegrationResponse wcResponse = null;
+    /**
+     * cXML fields of the request being handled on the current thread
+     */
+    private final ThreadLocal<CXMLMessageFields> requestFields = new ThreadLocal<CXMLMessageFields>();
 
     /**
      * Method to process the actual request prepare from session
@@ -58,12 +58,16 @@ public class AribaIntegrationServlet extends IntegrationServlet {
         // create the response doc.
         // populate the error code and strings if failure
         IWCContext wcContext = WCContextHelper.getWCContext(req);
+        CXMLMessageFields cXMLFields = requestFields.get();
+        WCIntegrationResponse wcResponse = null;
+        String errorMessage = null;
+        Long errorCode = null;
         try {
             logInfo("<<<<<<<<<<Post Authentication process start >>>>>>>>");
             SCUISecurityResponse securityResponse = postAuthenticateUser(req, res);
             if (!YFCCommon.equals(Boolean.valueOf(true), Boolean.valueOf(securityResponse.getReturnStatus()))) {
                 errorMessage = "Post Authentication failed";
-                errorCode = new Long(3002L);
+                errorCode = new Long(IWCIntegrationStatusCodes.REQUEST_AUTHENTICATION_FAILED);
                 logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
 
                 return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
@@ -80,7 +84,7 @@ public class AribaIntegrationServlet extends IntegrationServlet {
                         || YFCCommon.equals("inspect", cXMLFields.getOperation(), true)) {
                     if (YFCCommon.isVoid(cXMLFields.getOrderHeaderKey())) {
                         errorMessage = "Mandatory parameter missing for EDIT/INSPECT: Order Header key is not present";
-                        errorCode = new Long(4001L);
+                        errorCode = new Long(IWCIntegrationStatusCodes.MANDATORY_PARAMETER_MISSING);
                         logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
                         return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
                     }
@@ -89,7 +93,7 @@ public class AribaIntegrationServlet extends IntegrationServlet {
                     CommerceContextHelper.processProcurementPunchIn(wcContext);
                 } catch (Exception e) {
                     errorMessage = "Failed to process the commerce context";
-                    errorCode = new Long(4002L);
+                    errorCode = new Long(IWCIntegrationStatusCodes.COMMERCE_CONTEXT_FAILED);
                     logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage + "Exception:"
                             + e.getMessage(), e);
                     return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
@@ -98,13 +102,13 @@ public class AribaIntegrationServlet extends IntegrationServlet {
                 String startPageURL = WCIntegrationHelper.getAribaStartPageURL(cXMLFields, wcContext);
                 if (YFCCommon.isVoid(startPageURL)) {
                     errorMessage = "cannot form start page url:";
-                    errorCode = new Long(4002L);
+                    errorCode = new Long(IWCIntegrationStatusCodes.COMMERCE_CONTEXT_FAILED);
                     logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
                     return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
                 }
                 cXMLFields.setStartPageURL(startPageURL);
                 errorMessage = ">>>>>>>>>>Request for Auth setup is success>>>>>>>>>>>>>.";
-                errorCode = new Long(0);
+                errorCode = new Long(IWCIntegrationStatusCodes.SUCCESS);
                 logInfo(">>>>>>>>>>>>>>>>Start page URL:" + startPageURL);
                 wcResponse = new WCIntegrationResponse(true, new Error(errorCode, errorMessage));
             } else if (!YFCCommon.isVoid(cXMLFields)
@@ -114,20 +118,20 @@ public class AribaIntegrationServlet extends IntegrationServlet {
                 if (!wcResponse.getReturnStatus()) {
                     cXMLFields.setProcessStatus(false);
                     errorMessage = "Order request process failed:";
-                    errorCode = new Long(5001L);
+                    errorCode = new Long(IWCIntegrationStatusCodes.API_ERROR);
                     logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage);
                     return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
                 } else {
                     cXMLFields.setProcessStatus(true);
                     errorMessage = "Order request processed successfully";
-                    errorCode = new Long(0);
+                    errorCode = new Long(IWCIntegrationStatusCodes.SUCCESS);
                     logInfo(">>>>>>>>>>>>>Order request processed successfully>>>>>>>>>>>>>>");
                     wcResponse = new WCIntegrationResponse(true, new Error(errorCode, errorMessage));
                 }
             }
         } catch (Exception e) {
             errorMessage = "Post Authentication failed";
-            errorCode = new Long(3002L);
+            errorCode = new Long(IWCIntegrationStatusCodes.REQUEST_AUTHENTICATION_FAILED);
             logError("Error Code:" + errorCode + "& ErrorDesc:" + errorMessage + e.getMessage(), e);
             return new WCIntegrationResponse(false, new Error(errorCode, errorMessage));
         }
@@ -141,7 +145,8 @@ public class AribaIntegrationServlet extends IntegrationServlet {
         SCUISecurityResponse securityResponse = null;
         try {
             logInfo("<<<<<<<<<<Authentication of incomming request >>>>>>>>");
-            cXMLFields = new CXMLMessageFields(doc);
+            CXMLMessageFields cXMLFields = new CXMLMessageFields((Document) req.getAttribute("aribaRequestMessage"));
+            requestFields.set(cXMLFields);
             Document loginDoc = WCIntegrationXMLUtils.prepareLoginInputDoc(cXMLFields.getAuthUser(),
                     cXMLFields.getAuthPassword());
             if (log.isDebugEnabled()) {
@@ -164,7 +169,8 @@ public class AribaIntegrationServlet extends IntegrationServlet {
     @Override
     protected boolean isValidRequest(HttpServletRequest request, HttpServletResponse response) throws WCException {
         boolean isValid = false;
-        doc = (Document) request.getAttribute("aribaRequestMessage");
+        requestFields.remove();
+        Document doc = (Document) request.getAttribute("aribaRequestMessage");
         if (!YFCCommon.isVoid(doc) && WCIntegrationXMLUtils.validateMessage(doc, "cXML")) {
             if (log.isDebugEnabled()) {
                 logDebug("Incomming Ariba request is Valid");
@@ -181,6 +187,7 @@ public class AribaIntegrationServlet extends IntegrationServlet {
      *          Its Populating AribaContextImpl object and putting in session scope.
      */
     private void populateAribaContext(IWCContext wcContext) {
+        CXMLMessageFields cXMLFields = requestFields.get();
         AribaContextImpl aribaContext = AribaContextImpl.getInstance();
         aribaContext.setAribaOperation(cXMLFields.getOperation());
         aribaContext.setOrderHeaderKey(cXMLFields.getOrderHeaderKey());
@@ -203,6 +210,8 @@ public class AribaIntegrationServlet extends IntegrationServlet {
     }
     @Override
     public String getResponseDoc(Error errObj, boolean resStatus, IWCContext ctx) {
+        CXMLMessageFields cXMLFields = requestFields.get();
+        WCIntegrationResponse wcResponse;
         if (resStatus) {
             wcResponse = new WCIntegrationResponse(true, errObj);
         } else {
