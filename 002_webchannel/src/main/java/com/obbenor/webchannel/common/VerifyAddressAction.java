@@ -56,8 +56,12 @@ public class VerifyAddressAction extends WCMashupAction {
         	
 		} catch (APIManager.XMLExceptionWrapper e) {
 			e.printStackTrace();
+			executeException = e;
+			return ERROR;
 		} catch (WCMashupHelper.CannotBuildInputException e) {
 			e.printStackTrace();
+			executeException = e;
+			return ERROR;
 		}
         
 		String returnStr = "success";

@@ -64,8 +64,11 @@ public class ProfileTest {
 
     @Test
     public void aChildCustomerIsCreatedUnderTheAdminsCustomer() throws Exception {
-        String page = child(Storefront.signedIn("buyeradmin"), "PT-KID");
+        Storefront.Browser b = Storefront.signedIn("buyeradmin");
+        String page = child(b, "PT-KID");
         assertTrue(page, page.contains("PT-KID - PT-KID Inc.") && page.contains("name=\"currency\" value=\"USD\""));
+        page = child(b, "PT-KID");
+        assertTrue(page, page.contains("A customer with this ID exists already."));
     }
 
     @Test

@@ -51,13 +51,20 @@ public class NewCustomerProfileAction extends WCMashupAction {
 			log.debug("Class:NewCustomerProfileAction Method:manageGeneralInfo STARTS");
 		}
 		isDefaultCurrency = "Y";
+		String returnStr = "CustomerGeneralInfo";
 		if (!isDuplicateCustomerID()) {
-			populateCustomerDetails(CUSTOMER_CREATE_CUSTOMER_PROFILE);
+			if ("error".equals(populateCustomerDetails(CUSTOMER_CREATE_CUSTOMER_PROFILE))) {
+				returnStr = "error";
+			}
+		}
+		else {
+			addActionError(getText("Duplicate_Customer_ID_Exists"));
+			returnStr = "error";
 		}
 		if(log.isDebugEnabled()){
 			log.debug("Class:NewCustomerProfileAction Method:manageGeneralInfo ENDS");
 		}
-		 return "CustomerGeneralInfo";
+		 return returnStr;
 
 	}
 	
